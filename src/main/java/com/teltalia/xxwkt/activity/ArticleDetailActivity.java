@@ -175,7 +175,7 @@ public class ArticleDetailActivity extends BaseActivity{
 						@Override
 						public void onPptDownload(final int position) {
 							//调用ppt列表接口
-							RequestVo pptVo = new RequestVo("https://learn.example/api/rest/plist", context, ParamsMapUtil.getPpt(context, object.list.get(position).aid, "12"), new PptParser());
+							RequestVo pptVo = new RequestVo("https://learn.example/api/rest/plist", context, ParamsMapUtil.getPpt(context, list.get(position).aid, "12"), new PptParser());
 							pptVo.setShowDialog(false);
 							DataCallBack<PPT> pptCallback = new DataCallBack<PPT>() {
 								//得到ppt列表接口返回结果
@@ -198,7 +198,7 @@ public class ArticleDetailActivity extends BaseActivity{
 										String picurl = sb.toString();
 										picurl =picurl.substring(0, picurl .length()-1);
 										try {
-											String name = object.list.get(position).title;
+											String name = list.get(position).title;
 											boolean result = DownloadService
 													.getDownloadManager(context).addPptDownload(
 															name, picurl, "2");

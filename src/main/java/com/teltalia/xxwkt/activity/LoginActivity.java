@@ -326,6 +326,7 @@ public class LoginActivity extends BaseActivity {
 									MainActivity.class);
 							intent.putExtra("last", true);
 							startActivity(intent);
+							setResult(1, new Intent().putExtra("userinfo", object));
 							finish();
 						}
 						

@@ -114,9 +114,10 @@ public class SplashActivity extends Activity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        // The experience view skips login and opens HomeActivity directly.
+        // The experience view skips login and opens MainActivity directly.
         case R.id.tv_experience:
-            Intent intent=new Intent(this,HomeActivity.class);
+            handler.removeMessages(0);
+            Intent intent=new Intent(this,MainActivity.class);
             startActivity(intent);
             finish();
             break;

@@ -1082,6 +1082,7 @@ public class TestingActivity2 extends BaseActivity {
 			intent.putExtra("result", result);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		System.out.println("---------------------------nextpage--------------------------");
 		// Advance always in test modes, but in other modes only after a correct answer, so a wrong

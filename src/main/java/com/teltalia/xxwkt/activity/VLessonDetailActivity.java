@@ -91,6 +91,7 @@ public class VLessonDetailActivity extends BaseActivity implements
 		mWebSettings.setJavaScriptEnabled(true);
 		mWebSettings.setPluginState(WebSettings.PluginState.ON);
 		String url = getIntent().getStringExtra("htmlurl");// 通过intent传递过来的url
+		if (item.aid == null) item.aid = url;
 		contentid = item.aid;
 		// userid is null when the user is not logged in. The question click checks this before any
 		// request.

@@ -359,7 +359,7 @@ public class VideoPlayActivity extends BaseActivity implements OnCompletionAndEr
 			// not running at pause, and nothing is restored.
 			currentPosition = player.getCurrentPosition();// 记录位置
 			player.pause();
-			video_play.performClick();
+			video_play.setImageResource(R.drawable.video_play);
 		}
 		super.onPause();
 	}

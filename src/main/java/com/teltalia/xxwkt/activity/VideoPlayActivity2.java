@@ -333,7 +333,7 @@ public class VideoPlayActivity2 extends BaseActivity  implements MyPlayer.OnComp
 		if(player!=null && player.isPlaying()){
 			currentPosition = player.getCurrentPosition();//此方法一定得在pause之前调用
 			player.pause();
-			video_play.performClick();
+			video_play.setImageResource(R.drawable.video_play);
 		}
 		super.onPause();
 	}

@@ -21,6 +21,7 @@ import com.teltalia.xxwkt.domain.QuestionItem;
 import com.teltalia.xxwkt.domain.TestInfo;
 import com.teltalia.xxwkt.domain.VLesson;
 import com.teltalia.xxwkt.net.ThreadPoolManager;
+import com.teltalia.xxwkt.serivce.AlermService;
 import com.teltalia.xxwkt.serivce.NetworkStateService;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -137,6 +138,8 @@ public class MyApp extends Application {
 		// 开启网络状态监听服务
 		Intent i = new Intent(context, NetworkStateService.class);
 		startService(i);
+		startService(new Intent(context, AlermService.class));
+		Thread.setDefaultUncaughtExceptionHandler(new MyExecptionHandler());
 	}
 
 	private boolean exist;

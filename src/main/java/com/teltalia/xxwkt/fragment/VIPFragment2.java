@@ -115,6 +115,7 @@ public class VIPFragment2 extends BaseFragment implements View.OnClickListener {
 		child = View.inflate(context, R.layout.frag_vip2, null);
 		group = (RadioGroup) child.findViewById(R.id.main_radio);
 		tv_name = (TextView) child.findViewById(R.id.tv_name);
+		tv_name.setOnClickListener(this);
 		userid = sp.getString("userid", null);
 		// An empty or null realname falls back to username.
 		if (!TextUtils.isEmpty(MyApp.myApp.realname)) {

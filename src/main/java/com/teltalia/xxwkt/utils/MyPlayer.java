@@ -239,6 +239,7 @@ public class MyPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			mediaPlayer.setOnBufferingUpdateListener(this);
 			mediaPlayer.setOnPreparedListener(this);
 			mediaPlayer.setOnErrorListener(this);
+			mediaPlayer.setOnCompletionListener(this);
 			if (onSurfaceCreated != null) {
 				onSurfaceCreated.onSurfaceCreated();
 			}

@@ -1,0 +1,44 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils), written from the app's callers; not the library's code.
+package com.lidroid.xutils;
+
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 只有下载: 所有实例共用一个线程池(默认 3 个线程, 空闲时回收)
+ */
+public class HttpUtils {
+
+	private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
+
+	static {
+		EXECUTOR.allowCoreThreadTimeOut(true);
+	}
+
+	public HttpUtils configRequestThreadPoolSize(int threadPoolSize) {
+		// 先放大上限再改核心数, 缩小时反过来
+		if (threadPoolSize > EXECUTOR.getMaximumPoolSize()) {
+			EXECUTOR.setMaximumPoolSize(threadPoolSize);
+			EXECUTOR.setCorePoolSize(threadPoolSize);
+		} else {
+			EXECUTOR.setCorePoolSize(threadPoolSize);
+			EXECUTOR.setMaximumPoolSize(threadPoolSize);
+		}
+		return this;
+	}
+
+	/**
+	 * 异步下载 url 到 target, 回调在主线程; url 按 xxwkt.server 改写(NetUtil.rewrite)
+	 */
+	public HttpHandler<File> download(String url, String target, RequestCallBack<File> callback) {
+		HttpHandler<File> handler = new HttpHandler<File>(url, target, callback);
+		EXECUTOR.execute(handler);
+		return handler;
+	}
+}

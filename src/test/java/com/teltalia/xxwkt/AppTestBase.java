@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.StubServer;
@@ -39,11 +40,14 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (background requests post back to it). */
+	/**
+	 * Runs the main looper, its clock going on with real time, until the condition holds
+	 * (background requests post back to it).
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
@@ -58,7 +62,7 @@ public abstract class AppTestBase {
 	public static void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 	}
@@ -89,6 +93,15 @@ public abstract class AppTestBase {
 
 	public static <T extends Activity> T open(Class<T> cls) {
 		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+	}
+
+	/** Logs in through LoginActivity's form and returns the intent of the screen it opens. */
+	public static Intent login(String user, String password) throws Exception {
+		Activity login = open(com.teltalia.xxwkt.activity.LoginActivity.class);
+		((android.widget.EditText) login.findViewById(R.id.et_username)).setText(user);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return waitForStart(login);
 	}
 
 	public static String lastToast() {

@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -213,6 +214,8 @@ public class MyApp extends Application {
 				System.out.println("产生了异常，但是被哥给捕获了。");
 				Field[] fileds = Build.class.getDeclaredFields();
 				for (Field filed : fileds) {
+					// 只读公开的静态字段: 私有的(如TAG)读时抛异常, 实例字段没有对象可读
+					if (!Modifier.isPublic(filed.getModifiers()) || !Modifier.isStatic(filed.getModifiers())) continue;
 					System.out.println(filed.getName() + "--" + filed.get(null));
 					strwriter.write(filed.getName() + "--" + filed.get(null) + "\n");
 				}

@@ -1,0 +1,311 @@
+package com.teltalia.xxwkt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltalia.xxwkt.activity.ArticleDetailActivity;
+import com.teltalia.xxwkt.activity.CollectionActivity;
+import com.teltalia.xxwkt.activity.DownloadActivity;
+import com.teltalia.xxwkt.activity.HistoryActivity;
+import com.teltalia.xxwkt.activity.LoginActivity;
+import com.teltalia.xxwkt.activity.MainActivity;
+import com.teltalia.xxwkt.activity.MessageActivity;
+import com.teltalia.xxwkt.activity.MyArticleActivity;
+import com.teltalia.xxwkt.activity.SearchActivity;
+import com.teltalia.xxwkt.activity.VLessonDetailActivity;
+import com.teltalia.xxwkt.application.MyApp;
+import com.teltalia.xxwkt.db.dao.CollectionDao;
+import com.teltalia.xxwkt.db.dao.HistoryDao;
+import com.teltalia.xxwkt.domain.Collection;
+import com.teltalia.xxwkt.domain.VLesson;
+import com.teltalia.xxwkt.fragment.VIPFragment2;
+import com.teltalia.xxwkt.view.pullrefreshview.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stub.StubServer;
+
+/** The 我的 tab, favourites, history and my articles. */
+public class MeTest extends AppTestBase {
+
+	private ActivityController<MainActivity> host;
+	private View me;
+
+	/** Logs in and shows the 我的 tab of the home screen. */
+	private void openMe(String user, String password) throws Exception {
+		host = Robolectric.buildActivity(MainActivity.class, login(user, password)).setup();
+		showMe();
+	}
+
+	private void showMe() throws Exception {
+		host.get().findViewById(R.id.rb_vip).performClick();
+		settle(200);
+		for (Fragment f : host.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof VIPFragment2) {
+				me = f.getView();
+			}
+		}
+	}
+
+	private TextView text(View root, int id) {
+		return (TextView) root.findViewById(id);
+	}
+
+	private static Collection row(String aid, int type, String title, String time) {
+		Collection c = new Collection();
+		c.aid = aid;
+		c.type = type;
+		c.title = title;
+		c.time = time;
+		c.url = StubServer.base() + "/files/page/lesson-" + aid + ".html";
+		c.imageurl = StubServer.base() + "/files/img/" + aid + ".png";
+		return c;
+	}
+
+	private static Intent clickRow(Activity activity, ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
+		return nextStarted(activity);
+	}
+
+	private static void assertLesson(Intent intent, String aid, String title) {
+		assertEquals(VLessonDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(StubServer.base() + "/files/page/lesson-" + aid + ".html", intent.getStringExtra("htmlurl"));
+		VLesson.VLessonItem item = (VLesson.VLessonItem) MyApp.myApp.object;
+		assertEquals(aid, item.aid);
+		assertEquals(title, item.title);
+	}
+
+	private static void assertArticle(Intent intent, String aid, String flag) {
+		assertEquals(ArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(aid, intent.getStringExtra("aid"));
+		assertEquals(flag, intent.getStringExtra("flag"));
+	}
+
+	@Test
+	public void meTabShowsTheUserAndOpensEachEntry() throws Exception {
+		host = Robolectric.buildActivity(MainActivity.class, login("zhangsan", "123456")).setup();
+		waitFor(() -> MyApp.myApp.headBitmap != null);
+		showMe();
+		assertEquals("张三", text(me, R.id.tv_name).getText().toString());
+		assertSame(MyApp.myApp.headBitmap,
+				((BitmapDrawable) ((ImageView) me.findViewById(R.id.iv_head)).getDrawable()).getBitmap());
+		waitFor(() -> StubServer.state().lastHit("userinfo") != null);
+		assertEquals("zhangsan", StubServer.state().lastHit("userinfo").params.get("userid"));
+
+		int[] entries = { R.id.rb_history, R.id.rb_mine, R.id.rb_message, R.id.rb_collection, R.id.rb_download,
+				R.id.rb_history, R.id.banner_right };
+		Class<?>[] screens = { HistoryActivity.class, MyArticleActivity.class, MessageActivity.class,
+				CollectionActivity.class, DownloadActivity.class, HistoryActivity.class, SearchActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			me.findViewById(entries[i]).performClick();
+			Intent started = nextStarted(host.get());
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			if (entries[i] == R.id.rb_collection) {
+				assertTrue(started.getBooleanExtra("flag", false));
+			}
+		}
+	}
+
+	@Test
+	public void recentHistoryReloadsOnBroadcastAndReturnAndRowsOpen() throws Exception {
+		openMe("zhangsan", "123456");
+		ListView lv = (ListView) me.findViewById(R.id.vip_lv_history);
+		assertEquals(0, lv.getAdapter().getCount());
+		HistoryDao dao = new HistoryDao(app);
+		dao.Add(row("701", 1, "微课一", "2015-07-08 10:00:00"));
+		app.sendBroadcast(new Intent("com.teltalia.xxwkt.update"));
+		settle(100);
+		assertEquals(1, lv.getAdapter().getCount());
+		dao.Add(row("504", 2, "新规速读", "2015-07-09 10:00:00"));
+		host.pause().resume();
+		assertEquals(2, lv.getAdapter().getCount());
+
+		assertArticle(clickRow(host.get(), lv, 0), "504", "1");
+		assertLesson(clickRow(host.get(), lv, 1), "701", "微课一");
+	}
+
+	@Test
+	public void nameOpensLoginAndTheReturnedLoginUpdatesNameHeadAndKeys() throws Exception {
+		openMe("zhangsan", "123456");
+		ShadowActivity shadow = shadowOf(host.get());
+		me.findViewById(R.id.iv_head).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
+		me.findViewById(R.id.tv_name).performClick();
+		ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+		assertNotNull("tv_name opens LoginActivity", forResult);
+
+		Activity login = open(forResult.intent);
+		((TextView) login.findViewById(R.id.et_username)).setText("lisi");
+		((TextView) login.findViewById(R.id.et_password)).setText("654321");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+		MyApp.myApp.headBitmap = null;
+		shadow.receiveResult(forResult.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+		assertEquals("小李", text(me, R.id.tv_name).getText().toString());
+		assertEquals("1002", MyApp.myApp.sp.getString("userid", null));
+		assertEquals("小李", MyApp.myApp.sp.getString("username", null));
+		assertEquals(StubServer.base() + "/files/img/head-1002.png", MyApp.myApp.sp.getString("picurl", null));
+		waitFor(() -> MyApp.myApp.headBitmap != null);
+		assertSame(MyApp.myApp.headBitmap,
+				((BitmapDrawable) ((ImageView) me.findViewById(R.id.iv_head)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void withoutRealNameTheUserNameShowsAndExitClearsTheLoginKeys() throws Exception {
+		Intent main = login("zhangsan", "123456");
+		MyApp.myApp.realname = "";
+		host = Robolectric.buildActivity(MainActivity.class, main).setup();
+		showMe();
+		assertEquals("zhangsan", text(me, R.id.tv_name).getText().toString());
+		me.findViewById(R.id.tv_exit).performClick();
+		Intent started = nextStarted(host.get());
+		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue(started.hasExtra("first"));
+		assertTrue(!started.getBooleanExtra("first", true));
+		assertNull(MyApp.myApp.sp.getString("userid", null));
+		assertNull(MyApp.myApp.sp.getString("username", null));
+		assertNull(MyApp.myApp.sp.getString("picurl", null));
+		assertTrue(host.get().isFinishing());
+	}
+
+	@Test
+	public void favouritesShowTheStoredRowsReloadOnReturnOpenAndClear() throws Exception {
+		CollectionDao dao = new CollectionDao(app);
+		dao.Add(row("701", 1, "微课一", "2015-07-08 10:00:00"));
+		ActivityController<CollectionActivity> fav = Robolectric.buildActivity(CollectionActivity.class,
+				new Intent(app, CollectionActivity.class).putExtra("flag", true)).setup();
+		ListView lv = (ListView) fav.get().findViewById(R.id.lv_collection);
+		dao.Add(row("504", 2, "新规速读", "2015-07-09 10:00:00"));
+		fav.pause().resume();
+		assertEquals(2, lv.getAdapter().getCount());
+		View lesson = lv.getAdapter().getView(1, null, lv);
+		assertEquals("微课一", text(lesson, R.id.item_collection_title).getText().toString());
+		assertEquals("2015-07-08", text(lesson, R.id.item_collection_time).getText().toString());
+		assertEquals("微课堂", text(lesson, R.id.item_collection_type).getText().toString());
+		assertEquals("", text(lv.getAdapter().getView(0, null, lv), R.id.item_collection_type).getText().toString());
+		final ImageView picture = (ImageView) lesson.findViewById(R.id.item_collection_iv);
+		waitFor(() -> picture.getDrawable() != null);
+
+		assertArticle(clickRow(fav.get(), lv, 0), "504", "1");
+		assertLesson(clickRow(fav.get(), lv, 1), "701", "微课一");
+
+		fav.get().findViewById(R.id.tv_delete).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("您确定清除么?", text(dialog.getWindow().getDecorView(), R.id.tv_dialog_message).getText().toString());
+		dialog.findViewById(R.id.btn_dialog_pos).performClick();
+		assertEquals(0, lv.getAdapter().getCount());
+		assertTrue(dao.getAll().isEmpty());
+		assertEquals("清除成功~", lastToast());
+		fav.get().findViewById(R.id.tv_delete).performClick();
+		assertEquals("当前记录为空，无须删除~", lastToast());
+	}
+
+	@Test
+	public void historyRowsOpenAndClearingEmptiesTheMeTabToo() throws Exception {
+		HistoryDao dao = new HistoryDao(app);
+		dao.Add(row("701", 1, "微课一", "2015-07-08 10:00:00"));
+		dao.Add(row("502", 0, "健康险要点", "2015-07-09 10:00:00"));
+		openMe("zhangsan", "123456");
+		ListView recent = (ListView) me.findViewById(R.id.vip_lv_history);
+		assertEquals(2, recent.getAdapter().getCount());
+		me.findViewById(R.id.rb_history).performClick();
+		Activity history = open(nextStarted(host.get()));
+		ListView lv = (ListView) history.findViewById(R.id.lv_history);
+		assertEquals("健康险要点", text(lv.getAdapter().getView(0, null, lv), R.id.item_collection_title).getText().toString());
+		assertArticle(clickRow(history, lv, 0), "502", null);
+		assertLesson(clickRow(history, lv, 1), "701", "微课一");
+
+		history.findViewById(R.id.tv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_neg).performClick();
+		assertEquals(2, lv.getAdapter().getCount());
+		history.findViewById(R.id.tv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_pos).performClick();
+		settle(100);
+		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(0, recent.getAdapter().getCount());
+	}
+
+	private static int hits(String key) {
+		int n = 0;
+		synchronized (StubServer.state().hits) {
+			for (StubServer.Hit hit : StubServer.state().hits) {
+				n += hit.key.equals(key) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/** Drags the pull-to-refresh view down past its header and lets go. */
+	private static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 60, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
+	}
+
+	private static String label(ViewGroup ptr) {
+		ViewGroup header = (ViewGroup) ptr.getChildAt(0);
+		return ((TextView) header.getChildAt(1)).getText().toString();
+	}
+
+	@Test
+	public void myArticlesAreFetchedSavedRefreshedAndOpen() throws Exception {
+		openMe("zhangsan", "123456");
+		me.findViewById(R.id.rb_mine).performClick();
+		Intent intent = nextStarted(host.get());
+		int asked = hits("myarticlelist");
+		Activity mine = open(intent);
+		final ListView lv = ((PullToRefreshListView) mine.findViewById(R.id.ptrlv)).getRefreshableView();
+		waitFor(() -> lv.getAdapter() != null);
+		assertEquals(asked + 1, hits("myarticlelist"));
+		assertEquals("1001", StubServer.state().lastHit("myarticlelist").params.get("userid"));
+		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals("监管新规解读", text(lv.getAdapter().getView(1, null, lv), R.id.item_lesson_title).getText().toString());
+		assertTrue(label((ViewGroup) mine.findViewById(R.id.ptrlv)).matches("最后更新：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertArticle(clickRow(mine, lv, 1), "504", "1");
+
+		// a second visit shows the saved list without asking the server; pull-down asks again
+		Activity again = open(intent);
+		final PullToRefreshListView ptr = (PullToRefreshListView) again.findViewById(R.id.ptrlv);
+		waitFor(() -> ptr.getRefreshableView().getAdapter() != null);
+		assertEquals(asked + 1, hits("myarticlelist"));
+		pullDown(ptr);
+		waitFor(() -> "刷新成功~".equals(lastToast()));
+		assertEquals(asked + 2, hits("myarticlelist"));
+	}
+
+	@Test
+	public void myArticlesWithoutAStoredUserAskToLogIn() throws Exception {
+		int asked = hits("myarticlelist");
+		open(MyArticleActivity.class);
+		settle(300);
+		assertEquals("请先登录~", lastToast());
+		assertEquals(asked, hits("myarticlelist"));
+	}
+}

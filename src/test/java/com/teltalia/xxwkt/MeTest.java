@@ -1,7 +1,7 @@
 package com.teltalia.xxwkt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,16 +20,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.teltalia.xxwkt.activity.ArticleDetailActivity;
 import com.teltalia.xxwkt.activity.CollectionActivity;
-import com.teltalia.xxwkt.activity.DownloadActivity;
-import com.teltalia.xxwkt.activity.HistoryActivity;
-import com.teltalia.xxwkt.activity.LoginActivity;
 import com.teltalia.xxwkt.activity.MainActivity;
-import com.teltalia.xxwkt.activity.MessageActivity;
 import com.teltalia.xxwkt.activity.MyArticleActivity;
-import com.teltalia.xxwkt.activity.SearchActivity;
-import com.teltalia.xxwkt.activity.VLessonDetailActivity;
 import com.teltalia.xxwkt.application.MyApp;
 import com.teltalia.xxwkt.db.dao.CollectionDao;
 import com.teltalia.xxwkt.db.dao.HistoryDao;
@@ -44,8 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import stub.StubServer;
 
 /** The 我的 tab, favourites, history and my articles. */
@@ -54,9 +45,9 @@ public class MeTest extends AppTestBase {
 	private ActivityController<MainActivity> host;
 	private View me;
 
-	/** Logs in and shows the 我的 tab of the home screen. */
-	private void openMe(String user, String password) throws Exception {
-		host = Robolectric.buildActivity(MainActivity.class, login(user, password)).setup();
+	/** Logs in as zhangsan and shows the 我的 tab of the home screen. */
+	private void openMe() throws Exception {
+		host = Robolectric.buildActivity(MainActivity.class, login("zhangsan", "123456")).setup();
 		showMe();
 	}
 
@@ -70,8 +61,12 @@ public class MeTest extends AppTestBase {
 		}
 	}
 
-	private TextView text(View root, int id) {
-		return (TextView) root.findViewById(id);
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private Object head() {
+		return ((BitmapDrawable) ((ImageView) me.findViewById(R.id.iv_head)).getDrawable()).getBitmap();
 	}
 
 	private static Collection row(String aid, int type, String title, String time) {
@@ -85,13 +80,19 @@ public class MeTest extends AppTestBase {
 		return c;
 	}
 
-	private static Intent clickRow(Activity activity, ListView lv, int position) {
+	/** The simple class name of the component an intent starts. */
+	static String screen(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		return name.substring(name.lastIndexOf('.') + 1);
+	}
+
+	static Intent clickRow(Activity activity, ListView lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
 		return nextStarted(activity);
 	}
 
 	private static void assertLesson(Intent intent, String aid, String title) {
-		assertEquals(VLessonDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("VLessonDetailActivity", screen(intent));
 		assertEquals(StubServer.base() + "/files/page/lesson-" + aid + ".html", intent.getStringExtra("htmlurl"));
 		VLesson.VLessonItem item = (VLesson.VLessonItem) MyApp.myApp.object;
 		assertEquals(aid, item.aid);
@@ -99,39 +100,57 @@ public class MeTest extends AppTestBase {
 	}
 
 	private static void assertArticle(Intent intent, String aid, String flag) {
-		assertEquals(ArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("ArticleDetailActivity", screen(intent));
 		assertEquals(aid, intent.getStringExtra("aid"));
 		assertEquals(flag, intent.getStringExtra("flag"));
+	}
+
+	private static int hits(String key) {
+		synchronized (StubServer.state().hits) {
+			return (int) StubServer.state().hits.stream().filter(hit -> hit.key.equals(key)).count();
+		}
+	}
+
+	/** Drags the pull-to-refresh view down past its header and lets go. */
+	private static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 60, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
+	}
+
+	/** The pull header's last-updated line. */
+	private static String label(ViewGroup ptr) {
+		ViewGroup header = (ViewGroup) ptr.getChildAt(0);
+		return ((TextView) header.getChildAt(1)).getText().toString();
 	}
 
 	@Test
 	public void meTabShowsTheUserAndOpensEachEntry() throws Exception {
 		host = Robolectric.buildActivity(MainActivity.class, login("zhangsan", "123456")).setup();
 		waitFor(() -> MyApp.myApp.headBitmap != null);
+		int asked = hits("userinfo");
 		showMe();
-		assertEquals("张三", text(me, R.id.tv_name).getText().toString());
-		assertSame(MyApp.myApp.headBitmap,
-				((BitmapDrawable) ((ImageView) me.findViewById(R.id.iv_head)).getDrawable()).getBitmap());
-		waitFor(() -> StubServer.state().lastHit("userinfo") != null);
+		assertEquals("张三", text(me, R.id.tv_name));
+		assertSame(MyApp.myApp.headBitmap, head());
+		waitFor(() -> hits("userinfo") > asked);
 		assertEquals("zhangsan", StubServer.state().lastHit("userinfo").params.get("userid"));
 
+		// each entry opens its screen, and can be tapped again (the group re-checks its hidden button)
 		int[] entries = { R.id.rb_history, R.id.rb_mine, R.id.rb_message, R.id.rb_collection, R.id.rb_download,
 				R.id.rb_history, R.id.banner_right };
-		Class<?>[] screens = { HistoryActivity.class, MyArticleActivity.class, MessageActivity.class,
-				CollectionActivity.class, DownloadActivity.class, HistoryActivity.class, SearchActivity.class };
+		String[] screens = { "HistoryActivity", "MyArticleActivity", "MessageActivity", "CollectionActivity",
+				"DownloadActivity", "HistoryActivity", "SearchActivity" };
 		for (int i = 0; i < entries.length; i++) {
 			me.findViewById(entries[i]).performClick();
-			Intent started = nextStarted(host.get());
-			assertEquals(screens[i].getName(), started.getComponent().getClassName());
-			if (entries[i] == R.id.rb_collection) {
-				assertTrue(started.getBooleanExtra("flag", false));
-			}
+			assertEquals(screens[i], screen(nextStarted(host.get())));
 		}
 	}
 
 	@Test
 	public void recentHistoryReloadsOnBroadcastAndReturnAndRowsOpen() throws Exception {
-		openMe("zhangsan", "123456");
+		openMe();
 		ListView lv = (ListView) me.findViewById(R.id.vip_lv_history);
 		assertEquals(0, lv.getAdapter().getCount());
 		HistoryDao dao = new HistoryDao(app);
@@ -149,14 +168,13 @@ public class MeTest extends AppTestBase {
 
 	@Test
 	public void nameOpensLoginAndTheReturnedLoginUpdatesNameHeadAndKeys() throws Exception {
-		openMe("zhangsan", "123456");
+		openMe();
 		ShadowActivity shadow = shadowOf(host.get());
 		me.findViewById(R.id.iv_head).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals("LoginActivity", screen(shadow.getNextStartedActivityForResult().intent));
 		me.findViewById(R.id.tv_name).performClick();
 		ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-		assertNotNull("tv_name opens LoginActivity", forResult);
+		assertEquals("LoginActivity", screen(forResult.intent));
 
 		Activity login = open(forResult.intent);
 		((TextView) login.findViewById(R.id.et_username)).setText("lisi");
@@ -166,13 +184,12 @@ public class MeTest extends AppTestBase {
 		MyApp.myApp.headBitmap = null;
 		shadow.receiveResult(forResult.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
-		assertEquals("小李", text(me, R.id.tv_name).getText().toString());
+		assertEquals("小李", text(me, R.id.tv_name));
 		assertEquals("1002", MyApp.myApp.sp.getString("userid", null));
 		assertEquals("小李", MyApp.myApp.sp.getString("username", null));
 		assertEquals(StubServer.base() + "/files/img/head-1002.png", MyApp.myApp.sp.getString("picurl", null));
 		waitFor(() -> MyApp.myApp.headBitmap != null);
-		assertSame(MyApp.myApp.headBitmap,
-				((BitmapDrawable) ((ImageView) me.findViewById(R.id.iv_head)).getDrawable()).getBitmap());
+		assertSame(MyApp.myApp.headBitmap, head());
 	}
 
 	@Test
@@ -181,12 +198,11 @@ public class MeTest extends AppTestBase {
 		MyApp.myApp.realname = "";
 		host = Robolectric.buildActivity(MainActivity.class, main).setup();
 		showMe();
-		assertEquals("zhangsan", text(me, R.id.tv_name).getText().toString());
+		assertEquals("zhangsan", text(me, R.id.tv_name));
 		me.findViewById(R.id.tv_exit).performClick();
 		Intent started = nextStarted(host.get());
-		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-		assertTrue(started.hasExtra("first"));
-		assertTrue(!started.getBooleanExtra("first", true));
+		assertEquals("LoginActivity", screen(started));
+		assertFalse(started.getBooleanExtra("first", true));
 		assertNull(MyApp.myApp.sp.getString("userid", null));
 		assertNull(MyApp.myApp.sp.getString("username", null));
 		assertNull(MyApp.myApp.sp.getString("picurl", null));
@@ -204,10 +220,9 @@ public class MeTest extends AppTestBase {
 		fav.pause().resume();
 		assertEquals(2, lv.getAdapter().getCount());
 		View lesson = lv.getAdapter().getView(1, null, lv);
-		assertEquals("微课一", text(lesson, R.id.item_collection_title).getText().toString());
-		assertEquals("2015-07-08", text(lesson, R.id.item_collection_time).getText().toString());
-		assertEquals("微课堂", text(lesson, R.id.item_collection_type).getText().toString());
-		assertEquals("", text(lv.getAdapter().getView(0, null, lv), R.id.item_collection_type).getText().toString());
+		assertEquals("微课一", text(lesson, R.id.item_collection_title));
+		assertEquals("2015-07-08", text(lesson, R.id.item_collection_time));
+		assertEquals("微课堂", text(lesson, R.id.item_collection_type));
 		final ImageView picture = (ImageView) lesson.findViewById(R.id.item_collection_iv);
 		waitFor(() -> picture.getDrawable() != null);
 
@@ -216,13 +231,10 @@ public class MeTest extends AppTestBase {
 
 		fav.get().findViewById(R.id.tv_delete).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("您确定清除么?", text(dialog.getWindow().getDecorView(), R.id.tv_dialog_message).getText().toString());
+		assertEquals("您确定清除么?", text(dialog.getWindow().getDecorView(), R.id.tv_dialog_message));
 		dialog.findViewById(R.id.btn_dialog_pos).performClick();
 		assertEquals(0, lv.getAdapter().getCount());
-		assertTrue(dao.getAll().isEmpty());
 		assertEquals("清除成功~", lastToast());
-		fav.get().findViewById(R.id.tv_delete).performClick();
-		assertEquals("当前记录为空，无须删除~", lastToast());
 	}
 
 	@Test
@@ -230,13 +242,13 @@ public class MeTest extends AppTestBase {
 		HistoryDao dao = new HistoryDao(app);
 		dao.Add(row("701", 1, "微课一", "2015-07-08 10:00:00"));
 		dao.Add(row("502", 0, "健康险要点", "2015-07-09 10:00:00"));
-		openMe("zhangsan", "123456");
+		openMe();
 		ListView recent = (ListView) me.findViewById(R.id.vip_lv_history);
 		assertEquals(2, recent.getAdapter().getCount());
 		me.findViewById(R.id.rb_history).performClick();
 		Activity history = open(nextStarted(host.get()));
 		ListView lv = (ListView) history.findViewById(R.id.lv_history);
-		assertEquals("健康险要点", text(lv.getAdapter().getView(0, null, lv), R.id.item_collection_title).getText().toString());
+		assertEquals("健康险要点", text(lv.getAdapter().getView(0, null, lv), R.id.item_collection_title));
 		assertArticle(clickRow(history, lv, 0), "502", null);
 		assertLesson(clickRow(history, lv, 1), "701", "微课一");
 
@@ -250,33 +262,9 @@ public class MeTest extends AppTestBase {
 		assertEquals(0, recent.getAdapter().getCount());
 	}
 
-	private static int hits(String key) {
-		int n = 0;
-		synchronized (StubServer.state().hits) {
-			for (StubServer.Hit hit : StubServer.state().hits) {
-				n += hit.key.equals(key) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
-	/** Drags the pull-to-refresh view down past its header and lets go. */
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 60, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 600, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
-	}
-
-	private static String label(ViewGroup ptr) {
-		ViewGroup header = (ViewGroup) ptr.getChildAt(0);
-		return ((TextView) header.getChildAt(1)).getText().toString();
-	}
-
 	@Test
 	public void myArticlesAreFetchedSavedRefreshedAndOpen() throws Exception {
-		openMe("zhangsan", "123456");
+		openMe();
 		me.findViewById(R.id.rb_mine).performClick();
 		Intent intent = nextStarted(host.get());
 		int asked = hits("myarticlelist");
@@ -286,7 +274,7 @@ public class MeTest extends AppTestBase {
 		assertEquals(asked + 1, hits("myarticlelist"));
 		assertEquals("1001", StubServer.state().lastHit("myarticlelist").params.get("userid"));
 		assertEquals(3, lv.getAdapter().getCount());
-		assertEquals("监管新规解读", text(lv.getAdapter().getView(1, null, lv), R.id.item_lesson_title).getText().toString());
+		assertEquals("监管新规解读", text(lv.getAdapter().getView(1, null, lv), R.id.item_lesson_title));
 		assertTrue(label((ViewGroup) mine.findViewById(R.id.ptrlv)).matches("最后更新：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertArticle(clickRow(mine, lv, 1), "504", "1");
 

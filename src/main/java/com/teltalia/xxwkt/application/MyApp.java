@@ -204,7 +204,7 @@ public class MyApp extends Application {
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-			// Writes every Build field plus the stack trace to log.txt on external storage,
+			// Writes every public static Build field plus the stack trace to log.txt on external storage,
 			// replacing any earlier file, then kills the process. If any step throws, the process
 			// is not killed here.
 			try {

@@ -108,6 +108,7 @@ public class TestingActivity3 extends BaseActivity {
 			if (buttom_slidingmenu.isShow()) {
 				buttom_slidingmenu.dismiss();
 			} else {
+				gv_adapter.notifyDataSetChanged();
 				buttom_slidingmenu.show();
 			}
 			break;

@@ -46,9 +46,9 @@ public class ButtomSlidingMenu extends ViewGroup {
         System.out.println("mode:"+(mode==MeasureSpec.EXACTLY?"1":"0"));
         View childView = getChildAt(1);
         View child2View = getChildAt(0);
-        //外层View默认是match_parent,所以要传一个具体的数值
-        child2View.measure(widthMeasureSpec, child2View.getLayoutParams().height);
-        childView.measure(widthMeasureSpec, childView.getLayoutParams().height);
+        //第一个View占满本View，第二个View用它自己的高度
+        child2View.measure(widthMeasureSpec, heightMeasureSpec);
+        childView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(childView.getLayoutParams().height, MeasureSpec.EXACTLY));
     }
 
     @Override

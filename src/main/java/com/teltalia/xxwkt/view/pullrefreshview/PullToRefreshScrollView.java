@@ -15,7 +15,10 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
 	@Override
 	protected ScrollView createRefreshableView(Context context) {
-		return new ScrollView(context);
+		ScrollView scrollView = new ScrollView(context);
+		// 内容比它矮时撑满它（FindActivity2 的 ViewPager 才有高度）
+		scrollView.setFillViewport(true);
+		return scrollView;
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public class AppStart extends AppTestBase {
 		show(splash, "2-splash-last");
 		Activity login = open(waitForStart(splash));
 		show(login, "3-login");
-		((EditText) login.findViewById(R.id.et_username)).setText(System.getProperty("user", "zhangsan"));
-		((EditText) login.findViewById(R.id.et_password)).setText(System.getProperty("password", "123456"));
+		((EditText) login.findViewById(R.id.et_username)).setText(System.getProperty("xxwkt.user", "zhangsan"));
+		((EditText) login.findViewById(R.id.et_password)).setText(System.getProperty("xxwkt.password", "123456"));
 		login.findViewById(R.id.login_btn).performClick();
 		Activity home = open(waitForStart(login));
 		settle(3000);

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.Map;
 
 import stub.StubServer;
@@ -106,10 +107,18 @@ public class DownloadTest extends AppTestBase {
 		assertNull(row(list, "终身寿险讲解"));
 		assertEquals(2, manager.getDownloadInfoListCount());
 
+		// the saved bytes are marked: a resume that goes on from them keeps the mark
+		File saved = new File(manager.getDownloadInfo(0).getFileSavePath());
+		try (RandomAccessFile part = new RandomAccessFile(saved, "rw")) {
+			part.write(new byte[8]);
+		}
 		row(list, "健康险第一讲").findViewById(R.id.downloading_stop).performClick();
 		waitFor(() -> row(list, "健康险第一讲") == null);
 		assertEquals("健康险第一讲下载成功!", lastToast());
-		assertEquals(65536, new File(manager.getDownloadInfo(0).getFileSavePath()).length());
+		assertEquals(65536, saved.length());
+		try (RandomAccessFile done = new RandomAccessFile(saved, "r")) {
+			assertEquals(0L, done.readLong());
+		}
 
 		screen.findViewById(R.id.tv_downloaded).performClick();
 		settle(200);

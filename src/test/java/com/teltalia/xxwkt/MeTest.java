@@ -177,10 +177,15 @@ public class MeTest extends AppTestBase {
 		assertEquals("LoginActivity", screen(forResult.intent));
 
 		Activity login = open(forResult.intent);
+		shadowOf(login).setCallingActivity(host.get().getComponentName());
 		((TextView) login.findViewById(R.id.et_username)).setText("lisi");
 		((TextView) login.findViewById(R.id.et_password)).setText("654321");
+		while (nextStarted(login) != null) {
+			// the two LoginActivity starts above
+		}
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(login::isFinishing);
+		assertNull("the home screen under it stays the only one", nextStarted(login));
 		MyApp.myApp.headBitmap = null;
 		shadow.receiveResult(forResult.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 

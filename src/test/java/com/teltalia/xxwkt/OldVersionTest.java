@@ -49,6 +49,7 @@ public class OldVersionTest extends AppTestBase {
 
 	@Test
 	public void testingActivityTakesFormalPaperGradesAndPostsScore() throws Exception {
+		login("zhangsan", "123456");
 		TestQuestion paper = paper("22");
 		Activity testing = Robolectric.buildActivity(TestingActivity.class,
 				new Intent(app, TestingActivity.class).putExtra("mode", 1).putExtra("title", "正式考试")).setup().get();

@@ -90,9 +90,13 @@ public class StartTest extends AppTestBase {
 		((ViewPager) splash.findViewById(R.id.pager_splash)).setCurrentItem(2);
 		settle(300);
 		shownView(splash.getWindow().getDecorView(), R.id.tv_experience).performClick();
-		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		Intent home = nextStarted(splash);
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		Activity main = open(home);
 		settle(2500);
 		assertNull(nextStarted(splash));
+		// no account, so no other device: home stays
+		assertNull(nextStarted(main));
 	}
 
 	@Test

@@ -325,7 +325,9 @@ public class LoginActivity extends BaseActivity {
 							Intent intent = new Intent(getApplicationContext(),
 									MainActivity.class);
 							intent.putExtra("last", true);
-							startActivity(intent);
+							if (getCallingActivity() == null) {
+								startActivity(intent);
+							}
 							setResult(1, new Intent().putExtra("userinfo", object));
 							finish();
 						}

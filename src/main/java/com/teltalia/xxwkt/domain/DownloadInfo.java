@@ -19,6 +19,7 @@ public class DownloadInfo {
 	private String mpic;
 	private String type;
 	private String picUrl;
+	private boolean autoResume;
 
 	public HttpHandler<File> getHandler() {
 		return handler;
@@ -98,5 +99,13 @@ public class DownloadInfo {
 
 	public void setPicUrl(String picUrl) {
 		this.picUrl = picUrl;
+	}
+
+	public boolean isAutoResume() {
+		return autoResume;
+	}
+
+	public void setAutoResume(boolean autoResume) {
+		this.autoResume = autoResume;
 	}
 }

@@ -76,7 +76,8 @@ public class DownloadManager {
 		downloadInfo.setFileSavePath(target);
 		downloadInfo.setMpic(mpic);
 		downloadInfo.setType("1");
-		HttpHandler<File> handler = http.download(url, target, new ManagerCallBack(downloadInfo, callback));
+		downloadInfo.setAutoResume(autoResume);
+		HttpHandler<File> handler = http.download(url, target, autoResume, new ManagerCallBack(downloadInfo, callback));
 		downloadInfo.setHandler(handler);
 		downloadInfo.setState(handler.getState());
 		downloadInfoList.add(downloadInfo);
@@ -111,11 +112,11 @@ public class DownloadManager {
 	}
 
 	/**
-	 * 重新下载(从头开始)
+	 * 继续下载(autoResume 的接着已存的字节, 否则从头开始)
 	 */
 	public void resumeDownload(DownloadInfo downloadInfo, RequestCallBack<File> callback) throws DbException {
 		HttpHandler<File> handler = http.download(downloadInfo.getDownloadUrl(), downloadInfo.getFileSavePath(),
-				new ManagerCallBack(downloadInfo, callback));
+				downloadInfo.isAutoResume(), new ManagerCallBack(downloadInfo, callback));
 		downloadInfo.setHandler(handler);
 		changeState(downloadInfo, handler.getState());
 	}

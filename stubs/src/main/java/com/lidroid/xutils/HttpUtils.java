@@ -33,11 +33,16 @@ public class HttpUtils {
 		return this;
 	}
 
-	/**
-	 * 异步下载 url 到 target, 回调在主线程; url 按 xxwkt.server 改写(NetUtil.rewrite)
-	 */
 	public HttpHandler<File> download(String url, String target, RequestCallBack<File> callback) {
-		HttpHandler<File> handler = new HttpHandler<File>(url, target, callback);
+		return download(url, target, false, callback);
+	}
+
+	/**
+	 * 异步下载 url 到 target, 回调在主线程; url 按 xxwkt.server 改写(NetUtil.rewrite);
+	 * autoResume 时 target 已有的字节不再下载
+	 */
+	public HttpHandler<File> download(String url, String target, boolean autoResume, RequestCallBack<File> callback) {
+		HttpHandler<File> handler = new HttpHandler<File>(url, target, autoResume, callback);
 		EXECUTOR.execute(handler);
 		return handler;
 	}

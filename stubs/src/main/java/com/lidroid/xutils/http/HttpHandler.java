@@ -16,7 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 一次下载: 在线程池里把 url 存到 target, 回调和状态变化都在主线程
+ * 一次下载: 在线程池里把 url 存到 target, 回调和状态变化都在主线程;
+ * autoResume 时用 Range 接着 target 已有的字节下载(服务器回 206 时追加, 回 200 时从头写)
  */
 public class HttpHandler<T> implements Runnable {
 
@@ -30,13 +31,15 @@ public class HttpHandler<T> implements Runnable {
 
 	private final String url;
 	private final String target;
+	private final boolean autoResume;
 	private final RequestCallBack<T> callBack;
 	private volatile State state = State.WAITING;
 	private volatile boolean cancelled;
 
-	public HttpHandler(String url, String target, RequestCallBack<T> callBack) {
+	public HttpHandler(String url, String target, boolean autoResume, RequestCallBack<T> callBack) {
 		this.url = url;
 		this.target = target;
+		this.autoResume = autoResume;
 		this.callBack = callBack;
 	}
 
@@ -70,17 +73,23 @@ public class HttpHandler<T> implements Runnable {
 			conn = (HttpURLConnection) new URL(NetUtil.rewrite(url)).openConnection();
 			conn.setConnectTimeout(NetUtil.TIMEOUT);
 			conn.setReadTimeout(NetUtil.TIMEOUT);
+			File file = new File(target);
+			long current = autoResume && file.exists() ? file.length() : 0;
+			if (current > 0) {
+				conn.setRequestProperty("Range", "bytes=" + current + "-");
+			}
 			int code = conn.getResponseCode();
 			if (code / 100 != 2) {
 				throw new HttpException("HTTP " + code);
 			}
-			long total = conn.getContentLength();
-			File file = new File(target);
+			if (code != HttpURLConnection.HTTP_PARTIAL) {
+				current = 0;
+			}
+			long total = current + conn.getContentLength();
 			file.getParentFile().mkdirs();
 			in = conn.getInputStream();
-			out = new FileOutputStream(file);
+			out = new FileOutputStream(file, current > 0);
 			byte[] buf = new byte[8192];
-			long current = 0;
 			long last = 0;
 			int len;
 			while ((len = in.read(buf)) != -1) {

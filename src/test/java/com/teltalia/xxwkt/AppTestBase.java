@@ -8,6 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.teltalia.xxwkt.serivce.DownloadService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -34,6 +42,8 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		System.setProperty("xxwkt.server", StubServer.start(0));
 		app = RuntimeEnvironment.getApplication();
+		// the download manager is kept for the process; each test has a new Application and files
+		ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -106,5 +116,33 @@ public abstract class AppTestBase {
 
 	public static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** How many requests the stand-in server got for an endpoint key ("msglist") or a file path. */
+	public static int hits(String keyOrPath) {
+		synchronized (StubServer.state().hits) {
+			return (int) StubServer.state().hits.stream().filter(hit -> hit.key.equals(keyOrPath) || hit.path.equals(keyOrPath)).count();
+		}
+	}
+
+	/** Drags the pull-to-refresh view down past its header and lets go, from below the home banner. */
+	public static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 250, 300, 900, 900 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 20, ys[i], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** The window gives the player its surface (Robolectric does not send surfaceCreated by itself). */
+	public static void surfaceCreated(Activity player) {
+		SurfaceView view = (SurfaceView) player.findViewById(R.id.sv_video);
+		SurfaceHolder holder = view.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
 	}
 }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -67,7 +65,7 @@ public class BrowseTest extends AppTestBase {
 		assertTrue(dots.getChildAt(1).isEnabled());
 		assertFalse(dots.getChildAt(0).isEnabled());
 
-		pull(tab.findViewById(R.id.scrollview2));
+		pullDown(tab.findViewById(R.id.scrollview2));
 		waitFor(() -> "刷新成功~".equals(lastToast()));
 		assertEquals("寿险入门", title.getText().toString());
 
@@ -130,7 +128,7 @@ public class BrowseTest extends AppTestBase {
 		banner.performClick();
 		assertTrue(lessons.getAdapter() instanceof VLessonAdapter);
 
-		pull(tab.findViewById(R.id.lv_class));
+		pullDown(tab.findViewById(R.id.lv_class));
 		waitFor(() -> "刷新成功~".equals(lastToast()));
 
 		click(lessons, 0);
@@ -234,18 +232,6 @@ public class BrowseTest extends AppTestBase {
 	/** A tap on a row, with the id its adapter gives, as the list does. */
 	static void click(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-	}
-
-	/** A finger dragged down the view from below the banner. */
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 250, 300, 900, 900 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 20, ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	/** The texts of the shown text views under the view, in order. */

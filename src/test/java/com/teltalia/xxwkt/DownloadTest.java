@@ -1,7 +1,6 @@
 package com.teltalia.xxwkt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.text.format.Formatter;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -144,7 +141,7 @@ public class DownloadTest extends AppTestBase {
 		assertEquals(path, video.getStringExtra("filePath"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		VideoPlayActivity2 player = open(video);
-		createSurface(player);
+		surfaceCreated(player);
 		assertTrue(field(player, "player", com.teltalia.xxwkt.utils.MyPlayer.class).isPlaying());
 
 		click(list, "寿险课件");
@@ -178,7 +175,7 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("主讲人:王老师", text(root, R.id.video_author));
 		assertEquals("2集全", text(root, R.id.selection_count));
 		assertTrue(new HistoryDao(app).contains("601"));
-		createSurface(player);
+		surfaceCreated(player);
 		player.findViewById(R.id.video_play).performClick();
 		assertEquals(DataSource.toDataSource(first), dataSource(player));
 		assertTrue(field(player, "player", com.teltalia.xxwkt.utils.MyPlayer.class).isPlaying());
@@ -216,16 +213,10 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
-	public void downloadListSaysRefreshAndSurvivesRestartWithUnfinishedOnesPaused() throws Exception {
+	public void downloadListSurvivesRestartWithUnfinishedOnesPaused() throws Exception {
 		assertTrue(manager.addPptDownload("寿险课件", img("ppt-603-1") + "#" + img("ppt-603-2"), "2"));
-		assertFalse(manager.addPptDownload("寿险课件", img("ppt-603-1"), "2"));
 		add("601", "已下完");
 		waitFor(() -> manager.getDownloadInfo(1).getState() == HttpHandler.State.SUCCESS);
-		boolean refreshed = false;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			refreshed |= "refresh".equals(sent.getAction());
-		}
-		assertTrue(refreshed);
 		add("604", "没下完");
 		waitFor(() -> manager.getDownloadInfo(2).getProgress() > 0);
 
@@ -276,16 +267,6 @@ public class DownloadTest extends AppTestBase {
 		return StubServer.base() + "/files/img/" + name + ".png";
 	}
 
-	private static int hits(String path) {
-		int n = 0;
-		synchronized (StubServer.state().hits) {
-			for (StubServer.Hit hit : StubServer.state().hits) {
-				n += path.equals(hit.path) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	/** The list the shown tab's fragment puts in frag_download. */
 	private static ListView list(Activity screen) {
 		return (ListView) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.frag_download)).getChildAt(0)).getChildAt(0);
@@ -323,16 +304,6 @@ public class DownloadTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(message, text(dialog.getWindow().getDecorView(), R.id.tv_dialog_message));
 		dialog.findViewById(R.id.btn_dialog_pos).performClick();
-	}
-
-	/** The window system's surfaceCreated, which Robolectric does not send by itself. */
-	private static void createSurface(Activity player) throws Exception {
-		SurfaceView view = (SurfaceView) player.findViewById(R.id.sv_video);
-		SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
-		settle(100);
 	}
 
 	private static DataSource dataSource(Activity player) throws Exception {

@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -103,21 +101,6 @@ public class MeTest extends AppTestBase {
 		assertEquals("ArticleDetailActivity", screen(intent));
 		assertEquals(aid, intent.getStringExtra("aid"));
 		assertEquals(flag, intent.getStringExtra("flag"));
-	}
-
-	private static int hits(String key) {
-		synchronized (StubServer.state().hits) {
-			return (int) StubServer.state().hits.stream().filter(hit -> hit.key.equals(key)).count();
-		}
-	}
-
-	/** Drags the pull-to-refresh view down past its header and lets go. */
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 60, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 600, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
 	}
 
 	/** The pull header's last-updated line. */

@@ -4,7 +4,6 @@ import static com.teltalia.xxwkt.MeTest.clickRow;
 import static com.teltalia.xxwkt.MeTest.screen;
 import static com.teltalia.xxwkt.MeTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Process;
 import android.view.View;
@@ -27,7 +24,6 @@ import com.teltalia.xxwkt.application.MyApp;
 import com.teltalia.xxwkt.db.dao.PushDao;
 import com.teltalia.xxwkt.domain.VLesson;
 import com.teltalia.xxwkt.serivce.AlermService;
-import com.teltalia.xxwkt.serivce.NetworkStateService;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -220,20 +216,5 @@ public class MessageTest extends AppTestBase {
 		assertTrue(log.contains("MODEL--"));
 		assertTrue(log.contains("java.lang.IllegalStateException: boom"));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-	}
-
-	@Test
-	public void networkStateServiceFollowsTheNetwork() throws Exception {
-		Robolectric.buildService(NetworkStateService.class).create();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		settle(50);
-		assertFalse(NetworkStateService.connected);
-		shadowOf(cm).setActiveNetworkInfo(mobile);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		settle(50);
-		assertTrue(NetworkStateService.connected);
 	}
 }

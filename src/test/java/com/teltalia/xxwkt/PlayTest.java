@@ -17,8 +17,6 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -222,15 +220,6 @@ public class PlayTest extends AppTestBase {
 		surfaceCreated(player);
 		waitFor(() -> media != null && media.isPlaying());
 		return player;
-	}
-
-	/** The window gives the player its surface. */
-	private static void surfaceCreated(Activity player) {
-		SurfaceView view = (SurfaceView) player.findViewById(R.id.sv_video);
-		SurfaceHolder holder = view.getHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
 	}
 
 	private void wifi() {

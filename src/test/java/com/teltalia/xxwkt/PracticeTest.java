@@ -78,7 +78,7 @@ public class PracticeTest extends AppTestBase {
 		assertEquals("0", text(home, R.id.tv_collection_count));
 		home.findViewById(R.id.ll_order_practice).performClick();
 		Activity again = start(waitForStart(home)).get();
-		assertEquals(1L, hits("odlist"));
+		assertEquals(1, hits("odlist"));
 		assertEquals("3/15", text(again, R.id.tv_progress));
 		assertEquals("1", text(again, R.id.tv_wrong_num));
 	}
@@ -101,7 +101,7 @@ public class PracticeTest extends AppTestBase {
 		}
 
 		assertNotNull(click(categories, 1));
-		assertEquals(1L, hits("spclist"));
+		assertEquals(1, hits("spclist"));
 		// a category stored empty
 		MyApp.myApp.sp.edit().putBoolean("isExists2103", true).commit();
 		categories.performItemClick(null, 2, categories.getItemIdAtPosition(2));
@@ -231,10 +231,6 @@ public class PracticeTest extends AppTestBase {
 	private static Intent click(ListView list, int position) throws Exception {
 		list.performItemClick(null, position, list.getItemIdAtPosition(position));
 		return waitForStart((Activity) list.getContext());
-	}
-
-	private static long hits(String key) {
-		return new ArrayList<StubServer.Hit>(StubServer.state().hits).stream().filter(h -> h.key.equals(key)).count();
 	}
 
 	private static String qids(List<QuestionItem> items) {

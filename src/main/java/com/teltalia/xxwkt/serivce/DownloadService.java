@@ -12,10 +12,8 @@ public class DownloadService {
 	private static DownloadManager downloadManager;
 
 	public static synchronized DownloadManager getDownloadManager(Context context) {
-		Context appContext = context.getApplicationContext();
-		// 换了 Application(如每个测试一个)时重新创建
-		if (downloadManager == null || downloadManager.context != appContext) {
-			downloadManager = new DownloadManager(appContext);
+		if (downloadManager == null) {
+			downloadManager = new DownloadManager(context.getApplicationContext());
 		}
 		return downloadManager;
 	}

@@ -12,18 +12,15 @@ import android.util.Log;
 import com.teltalia.xxwkt.utils.NetUtil;
 
 /**
- * 网络状态监听服务: 活着时监听网络变化, 记下是否有网
+ * 网络状态监听服务: 活着时监听网络变化, 在日志里记下是否有网
  */
 public class NetworkStateService extends Service {
 	private static final String TAG = "NetworkStateService";
-	// 当前是否有网络
-	public static boolean connected;
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			connected = NetUtil.hasConnectedNetwork(context);
-			Log.d(TAG, "网络连接: " + connected);
+			Log.d(TAG, "网络连接: " + NetUtil.hasConnectedNetwork(context));
 		}
 	};
 

@@ -29,7 +29,7 @@ public class DownloadManager {
 
 	private static final String FILE_NAME = "download.json";
 
-	public final Context context;
+	private final Context context;
 	private List<DownloadInfo> downloadInfoList;
 	private HttpUtils http = new HttpUtils();
 	private Gson gson = new Gson();
@@ -169,14 +169,6 @@ public class DownloadManager {
 
 		public void setBaseCallBack(RequestCallBack<File> baseCallBack) {
 			this.baseCallBack = baseCallBack;
-		}
-
-		@Override
-		public Object getUserTag() {
-			if (baseCallBack == null) {
-				return null;
-			}
-			return baseCallBack.getUserTag();
 		}
 
 		@Override

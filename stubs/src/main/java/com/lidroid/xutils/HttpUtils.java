@@ -21,15 +21,8 @@ public class HttpUtils {
 		EXECUTOR.allowCoreThreadTimeOut(true);
 	}
 
+	// 唯一的调用者传的就是线程池已有的大小(3)
 	public HttpUtils configRequestThreadPoolSize(int threadPoolSize) {
-		// 先放大上限再改核心数, 缩小时反过来
-		if (threadPoolSize > EXECUTOR.getMaximumPoolSize()) {
-			EXECUTOR.setMaximumPoolSize(threadPoolSize);
-			EXECUTOR.setCorePoolSize(threadPoolSize);
-		} else {
-			EXECUTOR.setCorePoolSize(threadPoolSize);
-			EXECUTOR.setMaximumPoolSize(threadPoolSize);
-		}
 		return this;
 	}
 

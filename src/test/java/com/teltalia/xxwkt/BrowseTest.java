@@ -248,4 +248,51 @@ public class BrowseTest extends AppTestBase {
 		}
 		return texts;
 	}
+
+	/** Issue 16: a level shown from its first page (down from tab 0, back by either button) takes the next tab picked. */
+	@Test
+	public void findTabPickedAfterALevelChangeAtTheFirstPageDrillsDown() throws Exception {
+		StubServer.state().data.getAsJsonArray("blocks").add(com.google.gson.JsonParser.parseString(
+				"{'id':'1121','parentid':'112','name':'分红终身寿险','desc':''}"));
+		try {
+			final AdapterView<?> blocks = list(tab(R.id.rb_find).findViewById(R.id.lv_find));
+			waitFor(() -> blocks.getAdapter() != null);
+			click(blocks, 0);
+			FindActivity find = open(assertStarted(FindActivity.class, "10"));
+			TextView title = (TextView) find.findViewById(R.id.banner_title);
+			ViewGroup tabs = (ViewGroup) ((ViewGroup) find.findViewById(R.id.indicator)).getChildAt(0);
+			tabs.getChildAt(1).performClick();
+			tabs.getChildAt(0).performClick();
+			assertEquals("寿险", title.getText().toString());
+			tabs.getChildAt(1).performClick();
+			assertEquals("终身寿险", title.getText().toString());
+			find.findViewById(R.id.banner_back).performClick();
+			assertEquals("寿险", title.getText().toString());
+			tabs.getChildAt(1).performClick();
+			assertEquals("终身寿险", title.getText().toString());
+			find.onBackPressed();
+			tabs.getChildAt(1).performClick();
+			assertEquals("终身寿险", title.getText().toString());
+			// the pages' requests come back within this test
+			waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+		} finally {
+			StubServer.state().reset();
+		}
+	}
+
+	/** Issue 16: the page's full-screen video view goes when the page leaves full screen. */
+	@Test
+	public void lessonVideoViewGoesWhenFullScreenEnds() throws Exception {
+		VLessonDetailActivity page = openLesson("701", "微课：保险的起源");
+		WebView web = (WebView) page.findViewById(R.id.vlesson_webview);
+		android.webkit.WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		ViewGroup video = (ViewGroup) page.findViewById(R.id.video);
+		for (int i = 0; i < 2; i++) {
+			chrome.onShowCustomView(new View(page), () -> { });
+			assertEquals(1, video.getChildCount());
+			chrome.onHideCustomView();
+			assertEquals(0, video.getChildCount());
+			assertEquals(View.VISIBLE, web.getVisibility());
+		}
+	}
 }

@@ -284,4 +284,22 @@ public class MeTest extends AppTestBase {
 		assertEquals("请先登录~", lastToast());
 		assertEquals(asked, hits("myarticlelist"));
 	}
+
+	/** Issue 16: a refresh that fails after the list was shown leaves the rows opening their own articles. */
+	@Test
+	public void myArticlesOpenAfterAFailedRefresh() throws Exception {
+		login("zhangsan", "123456");
+		MyArticleActivity mine = open(MyArticleActivity.class);
+		final PullToRefreshListView ptrlv = (PullToRefreshListView) mine.findViewById(R.id.ptrlv);
+		final ListView lv = ptrlv.getRefreshableView();
+		waitFor(() -> lv.getAdapter() != null);
+		try {
+			PlayTest.reply("myarticlelist", "{'result':'0','desc':''}");
+			pullDown(ptrlv);
+			waitFor(() -> "内容读取中...".equals(lastToast()));
+			assertArticle(clickRow(mine, lv, 0), "501", "1");
+		} finally {
+			StubServer.state().reset();
+		}
+	}
 }

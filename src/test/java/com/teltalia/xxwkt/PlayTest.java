@@ -235,4 +235,56 @@ public class PlayTest extends AppTestBase {
 	private static String video(String aid) {
 		return StubServer.base() + "/files/video/" + aid + ".mp4";
 	}
+
+	/** Issue 16: a search or slide list that succeeds empty finds nothing and downloads nothing, in search and article. */
+	@Test
+	public void emptySearchAndEmptySlideListsSayNothingWasFound() throws Exception {
+		SearchActivity search = search("寿险");
+		final TextView count = (TextView) search.findViewById(R.id.tv_result);
+		waitFor(() -> count.getVisibility() == View.VISIBLE);
+		final AdapterView<?> items = (AdapterView<?>) openArticle().findViewById(R.id.lv_selection);
+		waitFor(() -> items.getAdapter() != null);
+		try {
+			reply("plist", "{'result':'1','desc':'','list':[]}");
+			download((AdapterView<?>) search.findViewById(R.id.lv_search_result), 0, R.id.iv_search_download, "下载失败");
+			org.robolectric.shadows.ShadowToast.reset();
+			download(items, 1, R.id.iv_selection_download, "下载失败");
+			assertEquals(0, DownloadService.getDownloadManager(app).getDownloadInfoListCount());
+			reply("slist", "{'result':'1','desc':'','list':[]}");
+			search.findViewById(R.id.iv_search).performClick();
+			waitFor(() -> "没有找到相应记录".equals(lastToast()));
+			assertEquals("共搜到4个学习资料", count.getText().toString());
+		} finally {
+			StubServer.state().reset();
+		}
+	}
+
+	/** Issue 16: the old player opened from a search result (no collection) ignores collect, and plays again after a pause. */
+	@Test
+	public void oldPlayerFromASearchResultResumesAfterAPause() throws Exception {
+		wifi();
+		SearchResult.ResultDetail found = new SearchResult().new ResultDetail();
+		found.playurl = video("604");
+		found.result_seconds = "0";
+		ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(VideoPlayActivity.class,
+				new Intent(app, VideoPlayActivity.class).putExtra("search", found)).setup();
+		surfaceCreated(screen.get());
+		waitFor(() -> media.isPlaying() && media.getCurrentPosition() > 0);
+		View collect = screen.get().findViewById(R.id.video_collection);
+		collect.performClick();
+		assertFalse(collect.isSelected());
+		MediaPlayer first = media;
+		screen.pause().stop().restart().start().resume();
+		surfaceCreated(screen.get());
+		waitFor(() -> media != first && media.isPlaying());
+	}
+
+	/** Makes the stand-in server answer the endpoint with this reply until its state is reset. */
+	static void reply(String key, String json) {
+		com.google.gson.JsonObject data = StubServer.state().data;
+		if (!data.has("replies")) {
+			data.add("replies", new com.google.gson.JsonObject());
+		}
+		data.getAsJsonObject("replies").add(key, com.google.gson.JsonParser.parseString(json));
+	}
 }

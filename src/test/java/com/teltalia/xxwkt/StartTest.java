@@ -204,4 +204,32 @@ public class StartTest extends AppTestBase {
 		assertEquals("不同设备已登录", lastToast());
 		assertNull(MyApp.myApp.sp.getString("userid", null));
 	}
+
+	/** Issue 16: the login screen compares versions part by part: "0.9.9" is older than "1.0", "2" newer. */
+	@Test
+	public void loginComparesVersionsPartByPart() throws Exception {
+		try {
+			StubServer.state().data.addProperty("version", "0.9.9");
+			int asked = hits("mgr/version");
+			open(loginIntent(false));
+			waitFor(() -> hits("mgr/version") > asked);
+			settle(500);
+			assertFalse(updateOffered("0.9.9"));
+			StubServer.state().data.addProperty("version", "2");
+			open(loginIntent(false));
+			waitFor(() -> updateOffered("2"));
+		} finally {
+			StubServer.state().reset();
+		}
+	}
+
+	private static boolean updateOffered(String version) {
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			View msg = shown.findViewById(R.id.tv_alert_msg);
+			if (shown.isShowing() && msg != null && ((TextView) msg).getText().toString().startsWith("检测到新版本:" + version + ",")) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -181,7 +181,7 @@ public class ArticleDetailActivity extends BaseActivity{
 								//得到ppt列表接口返回结果
 								@Override
 								public void processData(PPT ppt) {
-									if("1".equals(ppt.result)){
+									if("1".equals(ppt.result) && !ppt.list.isEmpty()){
 										// 先缓存列表图片
 										ImageLoader loader = ImageLoader.getInstance();
 										StringBuilder sb = new StringBuilder();

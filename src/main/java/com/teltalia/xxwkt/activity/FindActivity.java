@@ -84,9 +84,10 @@ public class FindActivity extends BaseActivity {
 					}else{
 						stack.push(list);
 						current = list;
-						// Set before setCurrentItem and setAdapter so that the selection those
-						// calls raise is taken as a reset, not as a tap on page 0.
-						flag = true;
+						// Set before setCurrentItem so that the selection it raises is taken as a
+						// reset, not as a tap on page 0. The pager raises none when it is already
+						// on page 0, so the flag is then left clear.
+						flag = pager.getCurrentItem() != 0;
 						indicator.setCurrentItem(0);
 						ViewPageAdapter adapter = new ViewPageAdapter(
 								getSupportFragmentManager(), context, list);
@@ -139,7 +140,7 @@ public class FindActivity extends BaseActivity {
 					// The parent level is peeked, not popped, so it stays on the stack as the new
 					// top.
 					current = stack.peek();
-					flag = true;
+					flag = pager.getCurrentItem() != 0;
 					indicator.setCurrentItem(0);
 					ViewPageAdapter adapter = new ViewPageAdapter(
 							getSupportFragmentManager(), context, current);
@@ -209,7 +210,7 @@ public class FindActivity extends BaseActivity {
 				finish();
 			}else{
 				current = stack.peek();
-				flag = true;
+				flag = pager.getCurrentItem() != 0;
 				indicator.setCurrentItem(0);
 				ViewPageAdapter adapter = new ViewPageAdapter(
 						getSupportFragmentManager(), context, current);

@@ -165,6 +165,7 @@ public class LoginActivity extends BaseActivity {
 			type = "4";
 			ll_category.startAnimation(category_disappear);
 			downSoft();
+			break;
 		case R.id.rl_bg:
 
 			if (isShow) {
@@ -460,8 +461,7 @@ public class LoginActivity extends BaseActivity {
 			PackageManager packageManager = getPackageManager();
 			PackageInfo packageInfo;
 			try {
-				// Re-read on every message, because the NEW_VERSION branch overwrites versionName
-				// with its dot-stripped form. If the lookup fails, versionName keeps its previous
+				// Re-read on every message. If the lookup fails, versionName keeps its previous
 				// value and may be null.
 				packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
 				versionName = packageInfo.versionName;
@@ -476,16 +476,18 @@ public class LoginActivity extends BaseActivity {
 
 					// 获取服务器与当前版本信息
 					final VersionInfo info = (VersionInfo) msg.obj;
-					// Dots are removed and the remaining digits are read as one integer, e.g.
-					// "2.1.3" becomes 213. Non-numeric text, or a null version, throws and is
-					// swallowed below, so no dialog is shown.
-					String version = info.version.replaceAll("\\.", "");
-					int nVersion = Integer.parseInt(version.trim());
-					versionName = versionName.replaceAll("\\.", "");
-					int oVersion = Integer.parseInt(versionName);
+					// The dotted parts are compared one by one as numbers, a missing part counting
+					// as 0, e.g. "1.10" is newer than "1.9" and "1.0.0" equals "1.0". Non-numeric
+					// text, or a null version, throws and is swallowed below, so no dialog is shown.
+					String[] n = info.version.trim().split("\\."), o = versionName.split("\\.");
+					int nVersion = 0, oVersion = 0;
+					for (int i = 0; i < Math.max(n.length, o.length) && nVersion == oVersion; i++) {
+						nVersion = i < n.length ? Integer.parseInt(n[i]) : 0;
+						oVersion = i < o.length ? Integer.parseInt(o[i]) : 0;
+					}
 					System.out.println("nVersion:" + nVersion +",oVersion:" + oVersion);
 
-					// Only a strictly larger server number prompts an update. An equal or smaller
+					// Only a strictly larger server version prompts an update. An equal or smaller
 					// one is ignored.
 					if (nVersion > oVersion) {
 

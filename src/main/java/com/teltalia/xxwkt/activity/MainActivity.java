@@ -365,12 +365,14 @@ public class MainActivity extends FragmentActivity {
 			case NEW_VERSION:
 				try {
 					final VersionInfo info = (VersionInfo) msg.obj;
-					// Dots are stripped and the digits compared as integers, e.g. "2.1.0" → 210
-					// against an installed "2.0.9" → 209, so the dialog shows.
-					String newversionName = info.version.replaceAll("\\.", "");
-					int nVersion = Integer.parseInt(newversionName.trim());
-					versionName = versionName.replaceAll("\\.", "");
-					int oVersion = Integer.parseInt(versionName);
+					// The dotted parts are compared one by one as numbers, a missing part counting
+					// as 0, e.g. "2.1" against an installed "2.0.9", so the dialog shows.
+					String[] n = info.version.trim().split("\\."), o = versionName.split("\\.");
+					int nVersion = 0, oVersion = 0;
+					for (int i = 0; i < Math.max(n.length, o.length) && nVersion == oVersion; i++) {
+						nVersion = i < n.length ? Integer.parseInt(n[i]) : 0;
+						oVersion = i < o.length ? Integer.parseInt(o[i]) : 0;
+					}
 					System.out
 							.println("nVersion:" + nVersion + ",oVersion:"
 									+ oVersion);
@@ -469,7 +471,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// Exit needs two presses no more than 2000 ms apart, e.g. 0 and 1500 ms. A press after a
-		// longer gap only shows the toast and resets, so two more presses are needed.
+		// longer gap shows the toast again, and the next press within 2000 ms exits.
 		long currenttime = System.currentTimeMillis();
 		if (isFirstPressed) {
 			MyApp.myApp.showToast("再按一次退出程序~");
@@ -477,7 +479,7 @@ public class MainActivity extends FragmentActivity {
 		} else {
 
 			if (currenttime - firstTime > 2000) {
-				isFirstPressed = true;
+				isFirstPressed = false;
 				MyApp.myApp.showToast("再按一次退出程序~");
 			} else {
 				finish();

@@ -98,16 +98,16 @@ public class MyArticleActivity extends BaseActivity{
 
 			@Override
 			public void processData(MyArticle object) {
-				// Stored before the result check. Item clicks always index the last delivered
-				// object's list.
-				myArticle = object;
-				if(!"1".equals(myArticle.result)) {
+				// Stored only after the result check, so item clicks index the list that the shown
+				// rows came from.
+				if(!"1".equals(object.result)) {
 					MyApp.myApp.showToast("内容读取中...");
 					// The pull header is closed on every exit path: this early return, success,
 					// timeout and connect failure. Otherwise it is never told the refresh ended.
 					ptrlv.onPullDownRefreshComplete();
 					return;
 				}
+				myArticle = object;
 				MyArticleAdapter adapter = new MyArticleAdapter(context,
 						object);
 				lv_lesson.setAdapter(adapter);

@@ -136,12 +136,12 @@ public class SearchActivity extends BaseActivity {
 
 			@Override
 			public void processData(SearchResult object) {
-				if (!"1".equals(object.result)) {
+				if (!"1".equals(object.result) || object.list.isEmpty()) {
 					MyApp.myApp.showToast("没有找到相应记录");
 					return;
 				}
-				// result is replaced only on success, so a failed search keeps the previous list
-				// and its row mapping.
+				// result is replaced only by a success with rows, so a failed or empty search keeps
+				// the previous list and its row mapping.
 				result = object;
 				System.out.println("result_code::::::::::"
 						+ object.list.get(0).result_seconds);
@@ -166,7 +166,7 @@ public class SearchActivity extends BaseActivity {
 
 							@Override
 							public void processData(PPT ppt) {
-								if ("1".equals(ppt.result)) {
+								if ("1".equals(ppt.result) && !ppt.list.isEmpty()) {
 									ImageLoader loader = ImageLoader
 											.getInstance();
 									StringBuilder sb = new StringBuilder();

@@ -90,6 +90,13 @@ public class SplashActivity extends Activity implements View.OnClickListener{
         super.onPause();
         JPushInterface.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a pending move on to login must not open it after the guide was left
+        handler.removeMessages(0);
+    }
     /**
      * Message 0 opens LoginActivity with "first" set to true and closes the guide. Other codes are
      * ignored.

@@ -132,7 +132,8 @@ public class VLessonDetailActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		vlessonWebview.reload();
+		// Back has already destroyed the WebView when the screen is finishing.
+		if (!isFinishing()) vlessonWebview.reload();
 		MobclickAgent.onPageEnd("SplashScreen");
 		MobclickAgent.onPause(this);
 	}
@@ -174,6 +175,7 @@ public class VLessonDetailActivity extends BaseActivity implements
 				customViewCallback.onCustomViewHidden();
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			quitFullScreen();
+			((FrameLayout) findViewById(R.id.video)).removeAllViews();
 			vlessonWebview.setVisibility(View.VISIBLE);
 		}
 
@@ -217,12 +219,12 @@ public class VLessonDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.iv_question:
-			// Blocks repeat requests until processData makes the icon clickable again.
-			iv_question.setClickable(false);
 			if (userid == null) {
 				MyApp.myApp.showToast("请先登录~");
 				return;
 			}
+			// Blocks repeat requests until processData makes the icon clickable again.
+			iv_question.setClickable(false);
 			questionVo = new RequestVo("https://courses.example/wkt/rest/problem/question", VLessonDetailActivity.this,
 					ParamsMapUtil.getQuestion(this, userid, contentid),
 					new QuestionParser());

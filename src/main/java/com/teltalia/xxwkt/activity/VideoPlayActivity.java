@@ -378,7 +378,7 @@ public class VideoPlayActivity extends BaseActivity implements OnCompletionAndEr
 						player.playLocal(filePath);
 						player.play();
 					} else {
-						player.playUrl(collection.url);
+						player.playUrl(search != null ? search.playurl : collection.url);
 					}
 				}
 			});
@@ -400,6 +400,9 @@ public class VideoPlayActivity extends BaseActivity implements OnCompletionAndEr
 			// Pending hide messages are dropped so the handler does not touch views after the
 			// activity is destroyed.
 			handler.removeCallbacksAndMessages(null);
+		}
+		if (MyApp.myApp.object == this) {
+			MyApp.myApp.object = null;
 		}
 		super.onDestroy();
 	}
@@ -427,7 +430,7 @@ public class VideoPlayActivity extends BaseActivity implements OnCompletionAndEr
 			}
 			break;
 		case R.id.video_collection:
-			if (state) {
+			if (state && collection != null) {
 				if (video_collection.isSelected()) {
 					video_collection.setSelected(false);
 					dao.delete(collection.aid);
@@ -482,8 +485,8 @@ public class VideoPlayActivity extends BaseActivity implements OnCompletionAndEr
 					// could point outside DIR_VIDEO; such targets are logged and not queued.
 					if (!isInsideDir(new File(Constants.DIR_VIDEO), file)) {
 						LogUtils.e("invalid download target: " + target);
-						// These breaks leave the switch, so the toast below appears only when the
-						// download was queued or the try block threw.
+						// These breaks leave the switch; the toast that the download was added
+						// shows only once it is queued.
 						break;
 					}
 					// An existing file at the target counts as already queued, so the same title
@@ -493,12 +496,12 @@ public class VideoPlayActivity extends BaseActivity implements OnCompletionAndEr
 						break;
 					} else {
 						downloadManager.addNewDownload(collection.downurl, name, target, collection.imageurl, true, false, null);
+						MyApp.myApp.showToast("已添加到下载目录");
 					}
 				}
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
 			}
-			MyApp.myApp.showToast("已添加到下载目录");
 			break;
 		case R.id.iv_close:
 			dialog.dismiss();

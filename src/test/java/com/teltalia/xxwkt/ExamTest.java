@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.teltalia.xxwkt.activity.LoginActivity;
 import com.teltalia.xxwkt.activity.TestEntranceActivity;
 import com.teltalia.xxwkt.activity.TestOnlyActivity;
@@ -278,5 +280,36 @@ public class ExamTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(button).performClick();
+	}
+
+	@Test
+	public void aFailedPaperListOrQuestionListClosesTheProgressDialog() throws Exception {
+		Activity home = open(login("kaoshi01", "888888"));
+		home.findViewById(R.id.tv_test_simulate).performClick();
+		Activity entrance = open(waitForStart(home));
+		JsonObject mock = StubServer.state().data.getAsJsonArray("exams").get(0).getAsJsonObject();
+		JsonArray papers = mock.getAsJsonArray("papers");
+		mock.add("papers", new JsonArray()); // the paper list answers "0"
+		entrance.findViewById(R.id.bt_pager_start).performClick();
+		final Dialog first = ShadowDialog.getLatestDialog();
+		waitFor(() -> "网络开小差了，请稍后再试".equals(lastToast()));
+		assertFalse(first.isShowing());
+
+		mock.add("papers", papers);
+		settle(300);
+		entrance.findViewById(R.id.bt_pager_start).performClick();
+		final Dialog second = ShadowDialog.getLatestDialog();
+		assertTrue(second.isShowing());
+		// the paper list's answer waits on the main thread; the paper goes before the question
+		// list is asked for, so that answers "0"
+		shadowOf(Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 15000;
+		while ((hits("mnpaperlist") < 2 || shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		mock.add("papers", new JsonArray());
+		waitFor(() -> hits("mnqlist") == 1);
+		waitFor(() -> !second.isShowing());
+		assertNull(nextStarted(entrance));
 	}
 }

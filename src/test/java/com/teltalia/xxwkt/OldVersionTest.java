@@ -3,6 +3,7 @@ package com.teltalia.xxwkt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -280,6 +282,37 @@ public class OldVersionTest extends AppTestBase {
 	private static String get(String path) throws Exception {
 		try (InputStream in = new URL(StubServer.base() + path).openStream()) {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+	}
+
+	@Test
+	public void testingActivity3PracticeWithoutATitleTakesAnAnswerAndShowsTheGrid() throws Exception {
+		TestQuestion paper = enterExam("21");
+		Activity testing = Robolectric.buildActivity(TestingActivity3.class,
+				new Intent(app, TestingActivity3.class).putExtra("mode", 2)).setup().get();
+		answer(testing, paper.questions.get(0), false);
+		assertEquals("1", text(testing, R.id.tv_wrong_num));
+		testing.findViewById(R.id.rl_bottom).performClick();
+		frames(testing);
+		assertEquals(8, ((GridView) testing.findViewById(R.id.gv_all_question)).getChildCount());
+	}
+
+	@Test
+	public void testingActivityReviewKeepsTheStoredAnswers() throws Exception {
+		TestQuestion paper = paper("21");
+		Activity testing = Robolectric.buildActivity(TestingActivity.class,
+				new Intent(app, TestingActivity.class).putExtra("mode", 0).putExtra("title", "模拟考试")).setup().get();
+		answerAll(testing, paper);
+		submit(testing, "您已经回答了8题，还有0题未答，确定交卷么");
+		TestQuestion.TestQuestionItem first = paper.questions.get(0);
+		int wrong = "Y".equals(first.options.get(0).iscorrect) ? 1 : 0; // the option answerAll chose
+		for (int i = 0; i < 2; i++) {
+			Activity review = Robolectric.buildActivity(TestingActivity.class,
+					new Intent(app, TestingActivity.class).putExtra("mode", 2).putExtra("title", "查看试卷")).setup().get();
+			ImageView mark = (ImageView) page(review, first).findViewById(OPTIONS[wrong]);
+			assertEquals(R.drawable.btn_wrong, shadowOf(mark.getDrawable()).getCreatedFromResId());
+			review.findViewById(R.id.tv_next).performClick();
+			settle(50);
 		}
 	}
 }

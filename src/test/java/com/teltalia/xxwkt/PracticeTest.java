@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.teltalia.xxwkt.activity.PracticeResultActivity;
 import com.teltalia.xxwkt.activity.TestCollectionActivity;
 import com.teltalia.xxwkt.activity.TestOnlyActivity;
@@ -244,5 +245,38 @@ public class PracticeTest extends AppTestBase {
 			counts.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_num)).getText().toString());
 		}
 		return counts;
+	}
+
+	@Test
+	public void theErrorBookOpensWhenAQuestionsCategoryIsGoneOrNoCategoriesAreStored() throws Exception {
+		home.findViewById(R.id.ll_order_practice).performClick();
+		ActivityController<TestingActivity2> run = start(waitForStart(home));
+		answer(run.get(), 0, false); // 10001, 法律法规 (101)
+		run.pause().stop().destroy();
+
+		// the server's categories change: 法律法规 is gone
+		StubServer.state().data.getAsJsonArray("categories").remove(0);
+		Activity again = open(new Intent(app, TestOnlyActivity.class).putExtra("last", true));
+		waitFor(() -> !MyApp.myApp.sp.getString("categoryinfo", "").contains("~101"));
+		again.findViewById(R.id.ll_errors).performClick();
+		Activity book = open(nextStarted(again));
+		assertEquals("1", text(book, R.id.tv_num_all));
+		assertEquals("[0, 0]", counts((ListView) book.findViewById(R.id.category_listview)).toString());
+
+		// no category list stored: the category request fails on a first start
+		StubServer.state().data.add("categories", new JsonArray());
+		MyApp.myApp.sp.edit().remove("categoryinfo").commit();
+		int asked = hits("classlist");
+		Activity first = open(new Intent(app, TestOnlyActivity.class).putExtra("last", true));
+		waitFor(() -> hits("classlist") > asked);
+		settle(200);
+		first.findViewById(R.id.ll_errors).performClick();
+		Activity bare = open(nextStarted(first));
+		assertEquals("分类信息获取失败~", lastToast());
+		assertEquals("1", text(bare, R.id.tv_num_all));
+		ListView rows = (ListView) bare.findViewById(R.id.category_listview);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(null, 0, 0);
+		assertEquals("[10001]", qids(MyApp.myApp.qLists));
 	}
 }

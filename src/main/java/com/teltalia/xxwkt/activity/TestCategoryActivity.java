@@ -190,6 +190,8 @@ public class TestCategoryActivity extends BaseActivity implements View.OnClickLi
 									}
 								});
 								fu.download(context, object.path);
+							}else if(dialog!=null){
+								dialog.dismiss();
 							}
 							
 						}

@@ -77,12 +77,13 @@ public class TestCollectionActivity extends BaseActivity {
 		// question's qclass.
 		String category = MyApp.myApp.sp.getString("categoryinfo", "");
 		categoryArrs=category.split("#");
-		// With no category info, lists and map stay null.
+		lists = new ArrayList<List<QuestionItem>>();
+		map=new HashMap<String, Integer>();
+		// With no category info there are no category rows, only the header.
 		if(TextUtils.isEmpty(category)){
 			MyApp.myApp.showToast("分类信息获取失败~");
+			categoryArrs=new String[0];
 		}else{
-			lists = new ArrayList<List<QuestionItem>>();
-			map=new HashMap<String, Integer>();
 			// one question list per category; the map links a category's third field to its list index
 			for(int i=0;i<categoryArrs.length;i++){
 				List<QuestionItem> qList=new ArrayList<QuestionItem>();
@@ -194,8 +195,11 @@ public class TestCollectionActivity extends BaseActivity {
 		}
 		for(int i=0;i<list.size();i++){
 			String qClass=list.get(i).getQclass();
-			// Every question's qclass must be a key in map, or unboxing the null index throws.
-			lists.get(map.get(qClass)).add(list.get(i));
+			// A question whose qclass is not among the stored categories is counted only under
+			// the header.
+			if(map.containsKey(qClass)){
+				lists.get(map.get(qClass)).add(list.get(i));
+			}
 		}
 		// The adapter keeps the same bucket lists, so later resumes only need
 		// notifyDataSetChanged.

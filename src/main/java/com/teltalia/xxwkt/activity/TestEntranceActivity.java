@@ -266,6 +266,9 @@ public class TestEntranceActivity extends BaseActivity implements View.OnClickLi
                     }
                 }else{
                     MyApp.myApp.showToast("网络开小差了，请稍后再试");
+                    if(dialog != null && dialog.isShowing()){
+                        dialog.dismiss();
+                    }
                 }
             }
         };
@@ -323,6 +326,8 @@ public class TestEntranceActivity extends BaseActivity implements View.OnClickLi
                     // The listener is registered before the download starts, so the success or
                     // failure callback has a target.
                     fu.download(context, object.path);
+                }else if(dialog != null && dialog.isShowing()){
+                    dialog.dismiss();
                 }
                 
             }

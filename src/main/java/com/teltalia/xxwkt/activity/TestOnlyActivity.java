@@ -67,10 +67,10 @@ public class TestOnlyActivity extends FragmentActivity {
             MyApp.myApp.showToast("再按一次退出程序~");
             isFirstPressed = false;
         }else{
-            // A slower press re-arms the prompt, so the next press shows the toast again instead
-            // of exiting. Presses at 0, 3000, 3500 and 4000 ms exit at 4000.
+            // A slower press shows the prompt again, and a press within 2 s of it exits. Presses
+            // at 0, 3000 and 3500 ms exit at 3500.
             if(currenttime-firstTime>2000){
-                isFirstPressed = true;
+                isFirstPressed = false;
                 MyApp.myApp.showToast("再按一次退出程序~");
             }else{
                 finish();
@@ -173,8 +173,7 @@ public class TestOnlyActivity extends FragmentActivity {
 	private Handler checkVersionHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			// Re-read for every message, since the NEW_VERSION branch replaces it with a dotless
-			// copy.
+			// Re-read for every message.
 			PackageManager packageManager = getPackageManager();
 			try {
 				PackageInfo packageInfo = packageManager.getPackageInfo(
@@ -188,13 +187,16 @@ public class TestOnlyActivity extends FragmentActivity {
 
 			    try {
                     final VersionInfo info = (VersionInfo) msg.obj;
-                    // Dots are stripped and the digits compared as integers. For example, server
-                    // 2.1.0 gives 210 against installed 2.0.9 giving 209, so the dialog appears. A
-                    // missing or non-numeric version lands in the catch and shows nothing.
-                    String version = info.version.replaceAll("\\.", "");
-                    int nVersion = Integer.parseInt(version.trim());
-                    versionName = versionName.replaceAll("\\.", "");
-                    int oVersion = Integer.parseInt(versionName);
+                    // The dotted parts are compared one by one as numbers, a missing part counting
+                    // as 0. For example, server 2.10 against installed 2.9.1 compares 10 with 9, so
+                    // the dialog appears. A missing or non-numeric version lands in the catch and
+                    // shows nothing.
+                    String[] n = info.version.trim().split("\\."), o = versionName.split("\\.");
+                    int nVersion = 0, oVersion = 0;
+                    for (int i = 0; i < Math.max(n.length, o.length) && nVersion == oVersion; i++) {
+                        nVersion = i < n.length ? Integer.parseInt(n[i]) : 0;
+                        oVersion = i < o.length ? Integer.parseInt(o[i]) : 0;
+                    }
                     if (nVersion > oVersion) {
                         // 有新的版本,弹出对话框提示版本更新
                         showUpdateDialog("检测到新版本:"+info.version+",\n请及时进行版本更新！", new View.OnClickListener() {

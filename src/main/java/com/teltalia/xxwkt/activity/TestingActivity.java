@@ -417,8 +417,11 @@ public class TestingActivity extends BaseActivity {
         }
 
         MyApp.myApp.isDone[currentPosition] = true ;
-        String text = getState(answer[currentPosition],MyApp.myApp.chooseOption[currentPosition]) ;
-        MyApp.myApp.answerState[currentPosition]= text ;
+        // A review (title "查看…") keeps the stored answer states of the paper it shows.
+        if(title == null || !title.startsWith("查看")) {
+            String text = getState(answer[currentPosition],MyApp.myApp.chooseOption[currentPosition]) ;
+            MyApp.myApp.answerState[currentPosition]= text ;
+        }
 
         System.out.println("---------------------------nextpage--------------------------");
 
@@ -586,6 +589,7 @@ public class TestingActivity extends BaseActivity {
             tv_commit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    valuedCount = 0;
                     int p= MyApp.myApp.chooseOption[position];
                     for(int i=0;i<4;i++) {
                         if((p&(1<<i))!=0) {

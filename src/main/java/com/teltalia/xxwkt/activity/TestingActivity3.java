@@ -402,7 +402,7 @@ public class TestingActivity3 extends BaseActivity {
 
 		private void optionClicked(int position, ImageView targetOption, int targetPositon, ImageView optiona, ImageView optionb, ImageView optionc, ImageView optiond,
 				String type) {
-			if (position != currentPosition || ((mode == 2 || mode == 3 || mode == 4) && ((title.startsWith("查看") && qList.get(position).uAnswer != 0) || qList.get(position).isDone()))) {
+			if (position != currentPosition || ((mode == 2 || mode == 3 || mode == 4) && ((title != null && title.startsWith("查看") && qList.get(position).uAnswer != 0) || qList.get(position).isDone()))) {
 				return;
 			}
 			if ("M".equals(type)) {
@@ -680,6 +680,7 @@ public class TestingActivity3 extends BaseActivity {
 					}
 				}
 				qList = temp;
+				tv_collection.setSelected(!qList.isEmpty() && cDao.contains(qList.get(0)));
 			}
 			break;
 		case 3:
@@ -746,7 +747,8 @@ public class TestingActivity3 extends BaseActivity {
 				if (currentPosition == position) {
 					tv.setBackgroundResource(R.drawable.num_bg_current);
 				} else {
-					if((title.startsWith("查看") && qList.get(position).uAnswer == 0) || (!title.startsWith("查看") &&!qList.get(position).isDone())){
+					boolean review = title != null && title.startsWith("查看");
+					if((review && qList.get(position).uAnswer == 0) || (!review &&!qList.get(position).isDone())){
 						tv.setBackgroundResource(R.drawable.num_bg_undone);
 					}else if (qList.get(position).isRight()) {
 						tv.setBackgroundResource(R.drawable.num_bg_right);

@@ -295,4 +295,79 @@ public class BrowseTest extends AppTestBase {
 			assertEquals(View.VISIBLE, web.getVisibility());
 		}
 	}
+
+	/**
+	 * An answer other than "1" ends the pull on the home, find and lesson tabs; the home banner
+	 * takes fewer ads, then none.
+	 */
+	@Test
+	public void pullsEndOnOtherAnswersAndTheBannerTakesFewerOrNoAds() throws Exception {
+		StubServer.state().reset();
+		try {
+			View home = tab(R.id.rb_reco);
+			final ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+			final LinearLayout dots = (LinearLayout) home.findViewById(R.id.ll_container);
+			waitFor(() -> dots.getChildCount() == 3);
+			pager.setCurrentItem(pager.getCurrentItem() + 2, false); // swiped on to the third ad
+			com.google.gson.JsonArray articles = StubServer.state().data.getAsJsonArray("articles");
+			for (int ads = 1; ads >= 0; ads--) {
+				for (int i = ads; i < articles.size(); i++) {
+					articles.get(i).getAsJsonObject().remove("ad");
+				}
+				final int left = ads;
+				pull(home.findViewById(R.id.scrollview2), "hlist", () -> dots.getChildCount() == left);
+				assertEquals(ads == 0, pager.getAdapter().getCount() == 0);
+				assertEquals(ads == 1 ? "寿险入门" : "", ((TextView) home.findViewById(R.id.tv_atitle)).getText().toString());
+			}
+			StubServer.state().data.add("articles", new com.google.gson.JsonArray());
+			assertPullEnds(home.findViewById(R.id.scrollview2), "hlist");
+
+			View find = tab(R.id.rb_find);
+			waitFor(() -> list(find.findViewById(R.id.lv_find)).getAdapter() != null);
+			StubServer.state().data.add("blocks", new com.google.gson.JsonArray());
+			assertPullEnds(find.findViewById(R.id.lv_find), "blocklist");
+
+			View lessons = tab(R.id.rb_class);
+			waitFor(() -> list(lessons.findViewById(R.id.lv_class)).getAdapter() != null);
+			StubServer.state().data.add("accounts", new com.google.gson.JsonArray());
+			assertPullEnds(lessons.findViewById(R.id.lv_class), "vlessionlist");
+		} finally {
+			StubServer.state().reset();
+		}
+	}
+
+	/** The pull header stops after a "内容读取中..." answer, and the next pull asks again. */
+	private static void assertPullEnds(View pullToRefresh, String key) throws Exception {
+		pull(pullToRefresh, key, () -> "内容读取中...".equals(lastToast()));
+		assertFalse(texts(pullToRefresh).contains("正在刷新..."));
+		pull(pullToRefresh, key, () -> true);
+	}
+
+	private static void pull(View pullToRefresh, String key, java.util.concurrent.Callable<Boolean> done) throws Exception {
+		int before = hits(key);
+		ShadowToast.reset();
+		pullDown(pullToRefresh);
+		waitFor(() -> hits(key) == before + 1);
+		waitFor(done);
+	}
+
+	/** A category page turned with the screen asks for its own board again. */
+	@Test
+	public void aCategoryPageKeepsItsBoardWhenRecreated() throws Exception {
+		StubServer.state().reset();
+		final AdapterView<?> blocks = list(tab(R.id.rb_find).findViewById(R.id.lv_find));
+		waitFor(() -> blocks.getAdapter() != null);
+		click(blocks, 2);
+		org.robolectric.android.controller.ActivityController<FindActivity3> leaf = org.robolectric.Robolectric
+				.buildActivity(FindActivity3.class, assertStarted(FindActivity3.class, "30")).setup();
+		waitFor(() -> hits("mlist") == 1);
+		leaf.recreate();
+		final View frame = leaf.get().findViewById(R.id.framelayout);
+		waitFor(() -> texts(frame).contains("电话营销技巧") && hits("mlist") == 3);
+		synchronized (StubServer.state().hits) {
+			for (StubServer.Hit hit : StubServer.state().hits) {
+				assertTrue(!hit.key.equals("mlist") || "30".equals(hit.params.get("bid")));
+			}
+		}
+	}
 }

@@ -315,4 +315,20 @@ public class DownloadTest extends AppTestBase {
 		f.setAccessible(true);
 		return type.cast(f.get(owner));
 	}
+
+	/** The last download finishes while its row is below the screen; scrolling to it drops it. */
+	@Test
+	public void aDownloadFinishedOffScreenLeavesTheListWhenScrolledTo() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			add("98" + i, "已下架的课" + i); // not on the server: they fail and stay
+		}
+		add("605", "健康险第一讲");
+		DownloadActivity screen = open(DownloadActivity.class);
+		final ListView list = list(screen);
+		waitFor(() -> manager.getDownloadInfo(10).getState() == HttpHandler.State.SUCCESS);
+		assertNull(row(list, "健康险第一讲"));
+		list.setSelection(10);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		assertEquals("健康险第一讲下载成功!", lastToast());
+	}
 }

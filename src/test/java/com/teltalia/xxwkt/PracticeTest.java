@@ -279,4 +279,36 @@ public class PracticeTest extends AppTestBase {
 		rows.performItemClick(null, 0, 0);
 		assertEquals("[10001]", qids(MyApp.myApp.qLists));
 	}
+
+	/** Order practice with no bank on the server: the loading dialog closes and nothing opens. */
+	@Test
+	public void anAnswerOtherThanSuccessClosesTheLoadingDialog() throws Exception {
+		try {
+			StubServer.state().data.add("questions", new com.google.gson.JsonArray());
+			home.findViewById(R.id.ll_order_practice).performClick();
+			final android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			waitFor(() -> hits("odlist") == 1 && !loading.isShowing());
+			assertNull(nextStarted(home));
+		} finally {
+			StubServer.state().reset();
+		}
+	}
+
+	/** Turning the exam-only home keeps no pages of the old one in the screen's manager. */
+	@Test
+	public void aTurnedHomeKeepsOnlyItsOwnPages() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			host.recreate();
+			settle(300);
+		}
+		List<String> added = new ArrayList<String>();
+		for (android.support.v4.app.Fragment f : host.get().getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isAdded()) {
+				added.add(f.getClass().getSimpleName());
+			}
+		}
+		assertEquals("[TestFragmentHome]", added.toString());
+		assertTrue(host.get().findViewById(R.id.ll_order_practice).isShown());
+	}
 }

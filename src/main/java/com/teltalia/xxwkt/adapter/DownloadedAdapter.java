@@ -103,21 +103,20 @@ public class DownloadedAdapter extends BaseAdapter {
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// The toast appears before removal, so it shows even if the database step
-						// fails.
-						MyApp.myApp.showToast("删除成功~");
 						if("1".equals(list.get(position).getType())){//微课堂
 							performDelete(list.get(position));
 						}else{
 							try {
-								// A database failure is only logged. The row is still removed from
-								// the list.
+								// A database failure is only logged. The row then stays in the
+								// list and no toast shows.
 								downloadManager.removePpt(list.get(position));
 							} catch (DbException e) {
 								e.printStackTrace();
+								return;
 							}
 							list.remove(list.get(position));
 							notifyDataSetChanged();
+							MyApp.myApp.showToast("删除成功~");
 						}
 					}
 				});
@@ -142,17 +141,20 @@ public class DownloadedAdapter extends BaseAdapter {
 
 	/**
 	 * Removes the database record, then deletes the files on a background thread. The row is
-	 * dropped immediately without waiting for the file deletion.
+	 * dropped immediately without waiting for the file deletion. If the record stays, so do the
+	 * files and the row.
 	 */
 	public void performDelete(DownloadInfo downloadInfo) {
 		try {
 			downloadManager.removeDownload(downloadInfo);
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
+			return;
 		}
 		new Thread(new DeleteRunnable(downloadInfo)).start();
 		list.remove(downloadInfo);
 		notifyDataSetChanged();
+		MyApp.myApp.showToast("删除成功~");
 	}
 	
 	/**

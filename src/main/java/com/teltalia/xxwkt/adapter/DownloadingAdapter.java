@@ -104,8 +104,8 @@ public class DownloadingAdapter extends BaseAdapter {
 		}
 		viewHolder.total.setText("/"
 				+ Formatter.formatFileSize(mContext,
-						list.get(position).getFileLength()));
-		loader.displayImage(list.get(position).getMpic(),
+						downloadInfo.getFileLength()));
+		loader.displayImage(downloadInfo.getMpic(),
 				viewHolder.imageview, options, new MyImageLoadingListener());
 		// Without a handler there is no live request, so the row keeps what refresh() drew and
 		// gets no further updates.
@@ -235,9 +235,13 @@ public class DownloadingAdapter extends BaseAdapter {
 
 		}
 		/**
-		 * Rebinds a recycled holder to another download and redraws it at once.
+		 * Rebinds a recycled holder to another download and redraws it at once. Speed then counts
+		 * from that download's own progress.
 		 */
 		public void update(DownloadInfo downloadInfo) {
+			if (this.downloadInfo != downloadInfo) {
+				previous = downloadInfo.getProgress();
+			}
 			this.downloadInfo = downloadInfo;
 			refresh();
 		}

@@ -68,8 +68,8 @@ public class HAListAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// A fixed large count with position % size lets the user keep swiping. With 3 ads,
-		// position 7 shows ad 1.
-		return 10000;
+		// position 7 shows ad 1. With no ads there are no pages.
+		return hlist.adlist.isEmpty() ? 0 : 10000;
 	}
 
 	@Override
@@ -81,8 +81,8 @@ public class HAListAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// Every page is a new ImageView added to the pager. The ad list must not be empty here, or
-		// the modulo divides by zero.
+		// Every page is a new ImageView added to the pager. getCount gives no pages for an empty
+		// ad list, so the modulo never divides by zero.
 		ImageView iv = new ImageView(context);
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		loader.displayImage(hlist.adlist.get(position % hlist.adlist.size()).picurl,

@@ -161,6 +161,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 					// Any result other than "1" leaves the current list in place.
 					if (!"1".equals(object.result)) {
 						MyApp.myApp.showToast("内容读取中...");
+						ptrlv.onPullDownRefreshComplete();
 					} else {
 						// Kept so a later layout switch can rebuild the adapter without a new
 						// request.

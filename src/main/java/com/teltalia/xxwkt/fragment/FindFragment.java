@@ -89,6 +89,7 @@ public class FindFragment extends BaseFragment {
 				// Any result other than "1" leaves the current list in place.
 				if (!"1".equals(object.result)) {
 					MyApp.myApp.showToast("内容读取中...");
+					ptrlv.onPullDownRefreshComplete();
 				} else {
 					// Kept so the whole result can be passed to FindActivity.
 					find = object ;

@@ -121,7 +121,7 @@ public class PracticeFragment extends BaseFragment implements View.OnClickListen
 	protected void initDataCallBack() {
 
 		// Runs after the paper-list request. On result "1" it downloads object.path, and FileUtil
-		// hands the parsed paper back through the listener.
+		// hands the parsed paper back through the listener. Any other result closes the dialog.
 		callback = new DataCallBack<Pager>() {
 
 			@Override
@@ -180,6 +180,8 @@ public class PracticeFragment extends BaseFragment implements View.OnClickListen
 
 					});
 					fu.download(context, object.path);
+				} else {
+					dialog.dismiss();
 				}
 			}
 		};
@@ -230,7 +232,23 @@ public class PracticeFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected void initListener() {
+		// A timed-out or failed request also closes the dialog that onClick shows.
+		setOnloadComplete(new OnLoadComplete() {
 
+			@Override
+			public void onTimeOut() {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+			}
+
+			@Override
+			public void onConnectFailed() {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+			}
+		});
 	}
 
 	@Override
@@ -284,8 +302,8 @@ public class PracticeFragment extends BaseFragment implements View.OnClickListen
 			// true means bank dbNum is already stored locally, so no download is needed.
 			boolean isExists = MyApp.myApp.sp.getBoolean("isExists"+dbNum, false);
 
-			// The user cannot cancel this dialog. The cached path below and the download listener
-			// dismiss it.
+			// The user cannot cancel this dialog. The cached path below, the paper-list callback,
+			// the load-complete listener and the download listener dismiss it.
 			dialog = new ProgressDialog(context, R.style.Progressdialog);
 			dialog.setMessage("正在加载题库...");
 			dialog.setCancelable(false);

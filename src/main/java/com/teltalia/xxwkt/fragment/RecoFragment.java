@@ -43,7 +43,7 @@ public class RecoFragment extends BaseFragment {
     private HList hList;
     private ScrollView scrollview;
     private int size;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     @Override
     @SuppressLint("InflateParams")
@@ -88,12 +88,13 @@ public class RecoFragment extends BaseFragment {
         callback = new DataCallBack<HList>() {
             @Override
             public void processData(HList object) {
-                // adlist must be non-empty, because size is the modulus here and in
-                // onPageSelected.
+                // size is the modulus here and in onPageSelected; an empty adlist gives no pages.
                 size = object.adlist.size();
                 // banner
                 HAListAdapter aAdapter = new HAListAdapter(context, object, ll_container);
                 pager.setAdapter(aAdapter);
+                // The new dots start with the first one enabled.
+                prePosition = 0;
                 // 首页列表
                 HListAdapter adapter = new HListAdapter(context, object);
                 gridview.setAdapter(adapter);
@@ -104,7 +105,7 @@ public class RecoFragment extends BaseFragment {
                 // and 49998 % 3 = 0.
                 int halfValue = 5000 * 10;
                 // 保证最开始的item是在第一个页面上，而且是可以循环的
-                pager.setCurrentItem(halfValue - halfValue % size);// 无限循环
+                pager.setCurrentItem(halfValue - halfValue % Math.max(size, 1));// 无限循环
 
                 // 每隔五秒钟自动切换图片
                 ThreadPoolManager manager = ThreadPoolManager.getInstance();

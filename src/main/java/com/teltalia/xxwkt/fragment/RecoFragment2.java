@@ -51,7 +51,7 @@ public class RecoFragment2 extends BaseFragment {
 
 	private ViewPager pager;
 	private Runnable runnable;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private LinearLayout ll_container;
 	private int prePosition;
 	private String[] titleArr;
@@ -155,18 +155,19 @@ public class RecoFragment2 extends BaseFragment {
 		callback = new DataCallBack<HList>() {
 			@Override
 			public void processData(HList object) {
-				// Assumes adlist has at least one entry: titleArr[0] and halfValue % size both
-				// need size > 0.
+				// An empty adlist gives a banner with no pages and no title.
 				if ("1".equals(object.result)) {
 					size = object.adlist.size();
 					HAListAdapter aAdapter = new HAListAdapter(context, object, ll_container);
 					pager.setAdapter(aAdapter);
+					// The new dots start with the first one enabled.
+					prePosition = 0;
 
 					titleArr = new String[size];
 					for (int i = 0; i < size; i++) {
 						titleArr[i] = object.adlist.get(i).shorttitle.trim();
 					}
-					tv_atitle.setText(titleArr[0]);
+					tv_atitle.setText(size > 0 ? titleArr[0] : "");
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
 							tv_atitle.getLayoutParams();
 					WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -188,8 +189,8 @@ public class RecoFragment2 extends BaseFragment {
 						MyApp.myApp.showToast("刷新成功~");
 					}
 
-					// Ends the pull-down state in the success path. The load-complete listener
-					// ends it on timeout or connect failure.
+					// Ends the pull-down state in the success path. The other result branch below
+					// ends it too, and the load-complete listener on timeout or connect failure.
 					mScrollView.onPullDownRefreshComplete();
 
 					// Kept for the grid click listener, which indexes hList.list by grid position.
@@ -197,8 +198,8 @@ public class RecoFragment2 extends BaseFragment {
 					hList = object;
 					int halfValue = 5000;
 					// Starts on a multiple of size so position % size is 0, matching titleArr[0].
-					// Example: size 3 gives 5000 - 2 = 4998.
-					pager.setCurrentItem(halfValue - halfValue % size);
+					// Example: size 3 gives 5000 - 2 = 4998. With no ads there is no page to select.
+					pager.setCurrentItem(halfValue - halfValue % Math.max(size, 1));
 					ThreadPoolManager manager = ThreadPoolManager.getInstance();
 					// Built and queued only once, so later refreshes reuse the same timer and
 					// don't add more advancing threads.
@@ -216,6 +217,7 @@ public class RecoFragment2 extends BaseFragment {
 					}
 				} else {
 					MyApp.myApp.showToast("内容读取中...");
+					mScrollView.onPullDownRefreshComplete();
 				}
 			}
 		};

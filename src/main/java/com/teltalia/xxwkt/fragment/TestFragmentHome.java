@@ -56,7 +56,8 @@ public class TestFragmentHome extends BaseFragment {
 		fragments[0] = testFragment;
 		fragments[1] = exercFragment;
 
-		ViewPageAdapter adapter = new ViewPageAdapter(getFragmentManager(),context);
+		// The pages are nested in this fragment, so its own child manager holds them.
+		ViewPageAdapter adapter = new ViewPageAdapter(getChildFragmentManager(),context);
 		pager.setAdapter(adapter);
 		indicator.setViewPager(pager);
 		return view;

@@ -437,6 +437,7 @@ public class VIPFragment2 extends BaseFragment implements View.OnClickListener {
 			list.clear();
 			list.addAll(dao.getAll());
 			adapter.notifyDataSetChanged();
+			Utility.setListViewHeightBasedOnChildren(lv_history);
 		}
 	}
 	@Override

@@ -39,8 +39,17 @@ public class ViewPagerFragment extends BaseFragment {
 	private String bid;
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	
+	/**
+	 * Used when the system recreates the fragment; bid then comes back from the arguments.
+	 */
+	public ViewPagerFragment() {
+	}
+
 	public ViewPagerFragment(String bid) {
 		this.bid = bid;
+		Bundle args = new Bundle();
+		args.putString("bid", bid);
+		setArguments(args);
 	}
 
 	@Override
@@ -106,6 +115,7 @@ public class ViewPagerFragment extends BaseFragment {
 	@Override
 	protected void initRequestVo() {
 		// bid is appended as the last query parameter, so a null bid is sent as the text "null".
+		bid = getArguments().getString("bid");
 		vo = new RequestVo("https://service.example/tpwkt/rest/mlist?startpage=1&endpage=10&lasttime=20150707&maxrank=2&sign=12&bid="+bid, context, null, new MyArticleParser());
 		vo.isSaveLocal = false;
 	}

@@ -54,13 +54,14 @@ public class ButtomSlidingMenu extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         System.out.println("____________________l:"+l+",t:"+t+",r:"+r+",b:"+b);
+        // Children take this view's own coordinates; l, t, r and b are its place in the parent.
         //摆放第一个View，是可见的
         View view = getChildAt(0);
-        view.layout(l, t, r, b);
+        view.layout(0, 0, r - l, b - t);
         //摆放第二个View
         view = getChildAt(1);
-        view.layout(l, b, r, b+view.getMeasuredHeight());
-        wHeight=b;
+        view.layout(0, b - t, r - l, b - t + view.getMeasuredHeight());
+        wHeight=b - t;
     }
 
     @Override

@@ -20,8 +20,8 @@ public class TimeTextView extends TextView implements Runnable
 	 */
 	private int costSeconds=-1;
 	/**
-	 * costSeconds starts at -1 because beginRun ticks at once; for {0,1,30} the first tick shows
-	 * 01:30 with cost 0.
+	 * costSeconds starts at -1 (setTimes sets it again) because beginRun ticks at once; for
+	 * {0,1,30} the first tick shows 01:30 with cost 0.
 	 */
 	private int mhour;
 	private int mmin;
@@ -46,6 +46,7 @@ public class TimeTextView extends TextView implements Runnable
 		msecond =  nums[2]+1;
 		//计算总时间
 		TotalSeconds=nums[0]*3600+nums[1]*60+nums[2];
+		costSeconds=-1;
 	}
 	
 	private void ComputeTime()
@@ -88,6 +89,8 @@ public class TimeTextView extends TextView implements Runnable
 
 	public void beginRun()
 	{
+		// Drops a tick already posted, so only one chain reposts itself.
+		removeCallbacks(this);
 		run = true;
 		run();
 	}

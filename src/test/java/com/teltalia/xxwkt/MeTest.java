@@ -22,6 +22,7 @@ import com.teltalia.xxwkt.activity.CollectionActivity;
 import com.teltalia.xxwkt.activity.MainActivity;
 import com.teltalia.xxwkt.activity.MyArticleActivity;
 import com.teltalia.xxwkt.application.MyApp;
+import com.teltalia.xxwkt.db.MyHistoryOpenHelper;
 import com.teltalia.xxwkt.db.dao.CollectionDao;
 import com.teltalia.xxwkt.db.dao.HistoryDao;
 import com.teltalia.xxwkt.domain.Collection;
@@ -301,5 +302,12 @@ public class MeTest extends AppTestBase {
 		} finally {
 			StubServer.state().reset();
 		}
+	}
+
+	@Test
+	public void theHistoryHelperDeletesItsOwnDatabase() throws Exception {
+		new HistoryDao(app).Add(row("701", 1, "微课一", "2015-07-08 10:00:00"));
+		assertTrue(new MyHistoryOpenHelper(app).deleteDatabase(app));
+		assertTrue(new HistoryDao(app).getAll().isEmpty());
 	}
 }

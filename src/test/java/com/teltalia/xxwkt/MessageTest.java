@@ -92,7 +92,7 @@ public class MessageTest extends AppTestBase {
 	public void umengPushIsStoredAndItsClickOpensThePushTab() throws Exception {
 		PushAgent agent = PushAgent.getInstance(app);
 		agent.getMessageHandler().dealWithNotificationMessage(app, umeng("系统维护通知", "2", null));
-		agent.getNotificationClickHandler().dealWithCustomAction(app, umeng(null, null, null));
+		agent.getNotificationClickHandler().dealWithCustomAction(app, umeng("系统维护通知", "2", null));
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals("MessageActivity", screen(started));
 		assertTrue(started.getBooleanExtra("push", false));
@@ -119,8 +119,8 @@ public class MessageTest extends AppTestBase {
 		assertEquals(url, dao.getMessage().get(0).url);
 		assertTrue(dao.getPush().isEmpty());
 
-		agent.getNotificationClickHandler().dealWithCustomAction(app, umeng(null, null, null));
-		agent.getNotificationClickHandler().openActivity(app, umeng(null, null, null));
+		agent.getNotificationClickHandler().dealWithCustomAction(app, umeng("微课推荐", "1", url));
+		agent.getNotificationClickHandler().openActivity(app, umeng("微课推荐", "1", url));
 		for (int i = 0; i < 2; i++) {
 			Intent started = shadowOf(app).getNextStartedActivity();
 			assertEquals("VLessonDetailActivity " + url, screen(started) + " " + started.getStringExtra("htmlurl"));
@@ -216,5 +216,37 @@ public class MessageTest extends AppTestBase {
 		assertTrue(log.contains("MODEL--"));
 		assertTrue(log.contains("java.lang.IllegalStateException: boom"));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	/** A click opens the message clicked, also when no message arrived since the app started. */
+	@Test
+	public void umengClicksOpenTheClickedMessage() throws Exception {
+		String url = StubServer.base() + "/files/page/lesson-701.html";
+		PushAgent agent = PushAgent.getInstance(app);
+		agent.getNotificationClickHandler().dealWithCustomAction(app, umeng("微课推荐", "1", url));
+		Intent lesson = shadowOf(app).getNextStartedActivity();
+		assertEquals("VLessonDetailActivity " + url, screen(lesson) + " " + lesson.getStringExtra("htmlurl"));
+		assertEquals("微课推荐", lessonTitle());
+
+		agent.getMessageHandler().dealWithNotificationMessage(app, umeng("系统维护通知", "2", null));
+		agent.getNotificationClickHandler().dealWithCustomAction(app, umeng("新课上线", null, url));
+		assertEquals("VLessonDetailActivity", screen(shadowOf(app).getNextStartedActivity()));
+		assertEquals("新课上线", lessonTitle());
+		agent.getNotificationClickHandler().openActivity(app, umeng("微课推荐", "1", url));
+		assertEquals(url, shadowOf(app).getNextStartedActivity().getStringExtra("htmlurl"));
+		assertEquals("微课推荐", lessonTitle());
+	}
+
+	/** A JPush notification without its JSON extra is stored and opens by its alert alone. */
+	@Test
+	public void jpushWithoutItsExtraIsStoredAndOpens() throws Exception {
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_ALERT, "放假通知"));
+		settle(100);
+		assertEquals("放假通知", new PushDao(app).getPush().get(0).title);
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
+		settle(100);
+		Intent pushTab = shadowOf(app).getNextStartedActivity();
+		assertEquals("MessageActivity", screen(pushTab));
+		assertTrue(pushTab.getBooleanExtra("push", false));
 	}
 }

@@ -13,10 +13,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -286,5 +289,47 @@ public class PlayTest extends AppTestBase {
 			data.add("replies", new com.google.gson.JsonObject());
 		}
 		data.getAsJsonObject("replies").add(key, com.google.gson.JsonParser.parseString(json));
+	}
+
+	/** A closed player stops its timer thread. */
+	@Test
+	public void closingAPlayerStopsItsTimer() throws Exception {
+		wifi();
+		long timers = timers();
+		ActivityController<VideoPlayActivity2> screen = Robolectric.buildActivity(VideoPlayActivity2.class, stream()).setup();
+		surfaceCreated(screen.get());
+		waitFor(() -> media.isPlaying());
+		assertEquals(timers + 1, timers());
+		screen.get().findViewById(R.id.iv_back).performClick();
+		screen.pause().stop().destroy();
+		waitFor(() -> timers() == timers);
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getClass().getName().equals("java.util.TimerThread")).count();
+	}
+
+	/** In full screen a swipe up over half the picture (which sits below the window top) raises the volume by half its range. */
+	@Test
+	public void volumeSwipeFollowsTheFinger() throws Exception {
+		wifi();
+		VideoPlayActivity2 player = openVideo(stream());
+		player.findViewById(R.id.scale).performClick();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+		View surface = player.findViewById(R.id.sv_video);
+		int[] at = new int[2];
+		surface.getLocationInWindow(at);
+		assertTrue(at[1] > 0);
+		float x = at[0] + surface.getWidth() / 2f, y = at[1] + surface.getHeight() * 0.6f;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, i == 0 ? y : y - surface.getHeight() / 2f, 0);
+			player.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		assertEquals(2 + max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }

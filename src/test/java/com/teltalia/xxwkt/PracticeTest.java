@@ -25,6 +25,8 @@ import com.teltalia.xxwkt.db.dao.QuestionCollectionDao;
 import com.teltalia.xxwkt.db.dao.QuestionErrorDao;
 import com.teltalia.xxwkt.db.dao.QuestionExecDao;
 import com.teltalia.xxwkt.domain.QuestionItem;
+import com.teltalia.xxwkt.domain.TestQuestion;
+import com.teltalia.xxwkt.utils.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -310,5 +313,41 @@ public class PracticeTest extends AppTestBase {
 		}
 		assertEquals("[TestFragmentHome]", added.toString());
 		assertTrue(host.get().findViewById(R.id.ll_order_practice).isShown());
+	}
+
+	/** An answer given among the favourites is stored there with its marks. */
+	@Test
+	public void anAnswerAmongTheFavouritesKeepsItsMarks() throws Exception {
+		home.findViewById(R.id.ll_random_practice).performClick();
+		ActivityController<TestingActivity2> run = start(waitForStart(home));
+		run.get().findViewById(R.id.tv_collection).performClick();
+		run.pause().stop().destroy();
+		home.findViewById(R.id.ll_collections).performClick();
+		Activity favourites = open(nextStarted(home));
+		((ListView) favourites.findViewById(R.id.category_listview)).performItemClick(null, 0, 0);
+		Activity review = start(nextStarted(favourites)).get();
+		answer(review, 0, false);
+		QuestionItem asked = MyApp.myApp.qLists.get(0);
+		assertTrue(asked.getAnswerState().matches(".*[wm].*"));
+		assertEquals(asked.getAnswerState(), new QuestionCollectionDao(app).getByQId(asked.getQid(), 0).getAnswerState());
+	}
+
+	/** A downloaded bank that is no JSON is reported as a failed download, not left unanswered. */
+	@Test
+	public void aBankThatDoesNotParseIsReportedAsFailed() throws Exception {
+		final List<String> said = Collections.synchronizedList(new ArrayList<String>());
+		FileUtil fu = new FileUtil();
+		fu.SetOnFileListener(new FileUtil.FileListener() {
+			public void onFileZipSuccess(TestQuestion question) {
+				said.add("parsed");
+			}
+
+			public void onFileDownladFailed() {
+				said.add("failed on the main thread: " + (Looper.myLooper() == Looper.getMainLooper()));
+			}
+		});
+		fu.download(app, StubServer.base() + "/files/page/lesson-701.html");
+		waitFor(() -> !said.isEmpty());
+		assertEquals("[failed on the main thread: true]", said.toString());
 	}
 }

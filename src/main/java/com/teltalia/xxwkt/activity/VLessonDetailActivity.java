@@ -125,7 +125,7 @@ public class VLessonDetailActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart(getClass().getSimpleName()); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
@@ -134,7 +134,7 @@ public class VLessonDetailActivity extends BaseActivity implements
 		super.onPause();
 		// Back has already destroyed the WebView when the screen is finishing.
 		if (!isFinishing()) vlessonWebview.reload();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
 		MobclickAgent.onPause(this);
 	}
 

@@ -248,15 +248,16 @@ public class MyApp extends Application {
 		public void dealWithCustomAction(Context context, UMessage msg) {
 			Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
 			System.out.println(push);
-			// push is set only by the message handler below. It holds the latest received message,
-			// which is not necessarily msg, and is null if none has arrived in this process.
-			if (push.type == 1) {
+			// The clicked message's own extras decide, as in the message handler below: a missing
+			// type or "1" is a course push with a url.
+			String type = msg.extra.get("type");
+			if (type == null || "1".equals(type)) {
 				Intent intent = new Intent(context, VLessonDetailActivity.class);
-				intent.putExtra("htmlurl", push.url);
+				intent.putExtra("htmlurl", msg.extra.get("url"));
 				// The detail screen takes its title from myApp.object, so this must be set before
 				// starting it.
 				VLesson.VLessonItem vLessonItem = new VLesson().new VLessonItem();
-				vLessonItem.title = push.title;
+				vLessonItem.title = msg.title;
 				myApp.object = vLessonItem;
 				// NEW_TASK is required because the activity is started from the application
 				// context, not an activity.
@@ -274,12 +275,12 @@ public class MyApp extends Application {
 		@Override
 		public void openActivity(Context context, UMessage msg) {
 			super.openActivity(context, msg);
-			// Runs after the default handling and always opens the detail screen with the latest
-			// push's URL.
+			// Runs after the default handling and always opens the detail screen with the clicked
+			// message's URL.
 			Intent intent = new Intent(MyApp.this.context, VLessonDetailActivity.class);
-			intent.putExtra("htmlurl", push.url);
+			intent.putExtra("htmlurl", msg.extra.get("url"));
 			VLesson.VLessonItem vLessonItem = new VLesson().new VLessonItem();
-			vLessonItem.title = push.title;
+			vLessonItem.title = msg.title;
 			myApp.object = vLessonItem;
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			MyApp.this.startActivity(intent);

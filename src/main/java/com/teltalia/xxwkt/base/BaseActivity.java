@@ -76,6 +76,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// a loading dialog still showing would leak its window
+		closeProgressDialog();
 		//将当前的activity销毁，则集合中删除当前activity的引用
 		MyApp.myApp.removeActivity(this);
 
@@ -297,15 +299,15 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	public void onResume() {
 	    super.onResume();
 
-	    // 页面统计，"SplashScreen"为页面名称
-	    MobclickAgent.onPageStart("SplashScreen");	
+	    // 页面统计，类名为页面名称
+	    MobclickAgent.onPageStart(getClass().getSimpleName());	
 	    MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 	    super.onPause();
 	    
-	    MobclickAgent.onPageEnd("SplashScreen"); 
+	    MobclickAgent.onPageEnd(getClass().getSimpleName()); 
 	    MobclickAgent.onPause(this);
 	}
 }

@@ -47,7 +47,7 @@ public class MyHistoryOpenHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public boolean deleteDatabase(Context context){
-		return context.deleteDatabase("history");
+		return context.deleteDatabase("myhistory");
 	}
 
 }

@@ -20,8 +20,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Handles JPush broadcasts. The extra payload is parsed before the action check, so every action,
- * registration included, needs a parsable extra.
+ * Handles JPush broadcasts. The extra payload is parsed before the action check, so an extra that
+ * is present must parse; a broadcast without one (or without any extras) gets an empty Push, a
+ * type 2 notice titled by its alert.
  */
 public class JPushReceiver extends BroadcastReceiver {
 	private static final String TAG = "JPushReceiver";
@@ -32,12 +33,15 @@ public class JPushReceiver extends BroadcastReceiver {
 
 			// Created per broadcast because the Context arrives with each call.
 			dao = new PushDao(context);
-			Bundle bundle = intent.getExtras();
+			Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 			Log.d(TAG, "onReceive - " + intent.getAction());
 			// 针对某一类用户才有的额外信息。
 			String str = bundle.getString(JPushInterface.EXTRA_EXTRA);// 额外数据
 			Gson gson = new Gson();
 			push= gson.fromJson(str, Push.class);
+			if (push == null) {
+				push = new Push();
+			}
 			// Stamps receipt time as a two-digit year, to the minute.
 			push.time=format.format(new Date());
 			// Falls back to the alert text when the payload carries no title.

@@ -1,6 +1,8 @@
 package com.teltalia.xxwkt.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.teltalia.xxwkt.application.MyApp;
@@ -93,6 +95,7 @@ public class FileUtil {
                 sb.append(line);
             }
             //end while
+            reader.close();
             return sb.toString();
         }
         return null;
@@ -106,14 +109,15 @@ public class FileUtil {
         //先判断文件是否存在
         boolean result = file.exists();
         if(result){
-            // Always decodes as UTF-8. Returns null when the file does not exist.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file),"utf-8"));
+            // Decodes with the charset named by ecode. Returns null when the file does not exist.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file),ecode));
             //逐行读取
             String line = null;
             while((line = reader.readLine())!=null){
                 sb.append(line);
             }
             //end while
+            reader.close();
             return sb.toString();
         }
         return null;
@@ -145,8 +149,9 @@ public class FileUtil {
                     new RequestCallBack<File>() {
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
-                            // Parsing runs on a new thread, so listener callbacks arrive off the
-                            // thread that delivered onSuccess.
+                            // Parsing runs on a new thread, so onFileZipSuccess arrives off the
+                            // thread that delivered onSuccess; a failure is posted back to the
+                            // main thread, where onFailure also reports it.
                             final File file = responseInfo.result;
                             final String path = file.getAbsolutePath();
                             final String parentPath = file.getParent();
@@ -156,8 +161,8 @@ public class FileUtil {
                                     public void run() {
                                         try{
                                             // readFile returns null for a missing file. endsWith
-                                            // then throws, and the catch below swallows it, so the
-                                            // listener is not notified.
+                                            // then throws, and the catch below reports it as a
+                                            // failed download, as it does a file that is no JSON.
                                             String result = readFile(path);
                                             //如果结尾不是"}"，就拼接一个"}"
                                             if(!result.endsWith("}")){
@@ -175,6 +180,14 @@ public class FileUtil {
                                             deleteAll(file);
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            if(listener != null){
+                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        listener.onFileDownladFailed();
+                                                    }
+                                                });
+                                            }
                                         }
                                     }
                                 }.start();

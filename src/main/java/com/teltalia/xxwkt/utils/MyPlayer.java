@@ -84,7 +84,7 @@ public class MyPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				int position = mediaPlayer.getCurrentPosition();
 				duration = mediaPlayer.getDuration();
 				if (duration > 0) {
-					long pos = progressBar.getMax() * position / duration;
+					long pos = (long) progressBar.getMax() * position / duration;
 					progressBar.setProgress((int) pos+1); // 设置进度条的主要进度，表示当前的播放进度
 					if (tv_current_position != null) {
 						tv_current_position.setText(toTime(position));
@@ -127,7 +127,7 @@ public class MyPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
 			float oldY = e1.getY();
-			float y = e2.getRawY();
+			float y = e2.getY();
 			float percent = (oldY - y) / surfaceView.getHeight();
 			onVolumeSlide(percent);
 			return super.onScroll(e1, e2, distanceX, distanceY);
@@ -212,6 +212,7 @@ public class MyPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	public void desdroy() {
+		mTimer.cancel();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -322,7 +323,7 @@ public  void setSurfaceCreatedLinstener(OnSurfaceCreatedListener onSurfaceCreate
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		Log.i(TAG, "----onStopTrackingTouch----currentProgress--- "+currentProgress+ progressBar.isIndeterminate() ); 
-		mediaPlayer.seekTo(seekBar.getProgress() * mediaPlayer.getDuration()/ seekBar.getMax()); // 从当前位置开始播放
+		mediaPlayer.seekTo((int) ((long) seekBar.getProgress() * mediaPlayer.getDuration()/ seekBar.getMax())); // 从当前位置开始播放
 	}
 	/**
 	 * 获得总播放长度

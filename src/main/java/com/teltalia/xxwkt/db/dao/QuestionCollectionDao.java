@@ -141,6 +141,7 @@ public class QuestionCollectionDao extends BaseDao {
 		// Every row with this qid is updated; if none match, nothing is written and no row is
 		// added.
 		db.update("questioncollection", values, "qid=?", new String[] { qid });
+		db.close();
 	}
 	@Override
 	public void update(QuestionItem item, int dbNum) {
@@ -171,6 +172,7 @@ public class QuestionCollectionDao extends BaseDao {
 			item.setCAnswer(cursor.getInt(7));
 			item.uAnswer = cursor.getInt(8);
 			item.setDone(cursor.getInt(9) == 1);
+			item.setAnswerState(cursor.getString(10));
 			item.setOptionString(cursor.getString(11));
 			item.setFromDb(true);
 		}

@@ -479,11 +479,11 @@ public class LoginActivity extends BaseActivity {
 					// The dotted parts are compared one by one as numbers, a missing part counting
 					// as 0, e.g. "1.10" is newer than "1.9" and "1.0.0" equals "1.0". Non-numeric
 					// text, or a null version, throws and is swallowed below, so no dialog is shown.
-					String[] n = info.version.trim().split("\\."), o = versionName.split("\\.");
+					String[] newParts = info.version.trim().split("\\."), oldParts = versionName.split("\\.");
 					int nVersion = 0, oVersion = 0;
-					for (int i = 0; i < Math.max(n.length, o.length) && nVersion == oVersion; i++) {
-						nVersion = i < n.length ? Integer.parseInt(n[i]) : 0;
-						oVersion = i < o.length ? Integer.parseInt(o[i]) : 0;
+					for (int i = 0; i < Math.max(newParts.length, oldParts.length) && nVersion == oVersion; i++) {
+						nVersion = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+						oVersion = i < oldParts.length ? Integer.parseInt(oldParts[i]) : 0;
 					}
 					System.out.println("nVersion:" + nVersion +",oVersion:" + oVersion);
 

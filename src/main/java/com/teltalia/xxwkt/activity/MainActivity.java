@@ -367,11 +367,11 @@ public class MainActivity extends FragmentActivity {
 					final VersionInfo info = (VersionInfo) msg.obj;
 					// The dotted parts are compared one by one as numbers, a missing part counting
 					// as 0, e.g. "2.1" against an installed "2.0.9", so the dialog shows.
-					String[] n = info.version.trim().split("\\."), o = versionName.split("\\.");
+					String[] newParts = info.version.trim().split("\\."), oldParts = versionName.split("\\.");
 					int nVersion = 0, oVersion = 0;
-					for (int i = 0; i < Math.max(n.length, o.length) && nVersion == oVersion; i++) {
-						nVersion = i < n.length ? Integer.parseInt(n[i]) : 0;
-						oVersion = i < o.length ? Integer.parseInt(o[i]) : 0;
+					for (int i = 0; i < Math.max(newParts.length, oldParts.length) && nVersion == oVersion; i++) {
+						nVersion = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+						oVersion = i < oldParts.length ? Integer.parseInt(oldParts[i]) : 0;
 					}
 					System.out
 							.println("nVersion:" + nVersion + ",oVersion:"

@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity {
 		// Lets the first tab switch hide the recommended page.
 		preFragment = recoFragment; // fragment的引用指向RecoFragment，便于第二页通过transactioin隐藏
 		ThreadPoolManager.getInstance().addTask(new CheckVersionRunnable());
-		ThreadPoolManager.getInstance().addTask(myRunnable);
+		ThreadPoolManager.getInstance().addTask(checkMessageRunnable);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -276,11 +276,11 @@ public class MainActivity extends FragmentActivity {
 							"10002", "2", "YOUR_VERSION_KEY"), new VersionInfoParser());
 
 			try {
-				Object json = NetUtil.post(versionVo);
+				Object response = NetUtil.post(versionVo);
 				// A null or non-VersionInfo result is sent as NET_ERROR, which the handler
 				// ignores. A result other than "0" or "1" leaves what at its default 0.
-				if (json != null && json instanceof VersionInfo) {
-					VersionInfo versionInfo = (VersionInfo) json;
+				if (response != null && response instanceof VersionInfo) {
+					VersionInfo versionInfo = (VersionInfo) response;
 					System.out.println("versioninfo::::::" + versionInfo);
 					if ("0".equals(versionInfo.result)) {
 						msg.what = OLD_VERSION;
@@ -489,7 +489,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	// 检测消息
-	private Runnable myRunnable = new Runnable() {
+	private Runnable checkMessageRunnable = new Runnable() {
 		@Override
 		public void run() {
 			System.out.println("开启子线程");

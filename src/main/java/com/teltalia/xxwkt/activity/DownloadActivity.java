@@ -191,7 +191,7 @@ public class DownloadActivity extends BaseActivity {
 		long blockSize;
 		long totalBlocks;
 		long availableBlocks;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = stat.getBlockSizeLong();
 			totalBlocks = stat.getBlockCountLong();
 			availableBlocks = stat.getAvailableBlocksLong();

@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity {
 										Intent intent = new Intent();
 										// Opens appurl in whatever app handles VIEW for that URI,
 										// then closes the login screen.
-										intent.setAction("android.intent.action.VIEW");
+										intent.setAction(Intent.ACTION_VIEW);
 										Uri content_url = Uri
 												.parse(info.appurl);
 										intent.setData(content_url);

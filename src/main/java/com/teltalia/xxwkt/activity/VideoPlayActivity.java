@@ -345,7 +345,7 @@ public class VideoPlayActivity extends BaseActivity implements OnCompletionAndEr
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// -1004 is MediaPlayer.MEDIA_ERROR_IO, and only that case shows a toast. Returning false
 		// leaves the error unhandled as far as MediaPlayer is concerned.
-		if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == -1004) {
+		if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_IO) {
 			Toast.makeText(this, "播放出错，视频源有误", Toast.LENGTH_SHORT).show();
 		}
 		return false;

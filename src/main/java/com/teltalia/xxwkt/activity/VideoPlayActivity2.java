@@ -321,7 +321,7 @@ public class VideoPlayActivity2 extends BaseActivity  implements MyPlayer.OnComp
 	
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// -1004 即 MEDIA_ERROR_IO
-		if(what==MediaPlayer.MEDIA_ERROR_UNKNOWN && extra==-1004){
+		if(what==MediaPlayer.MEDIA_ERROR_UNKNOWN && extra==MediaPlayer.MEDIA_ERROR_IO){
 			MyApp.myApp.showToast("网络不太给力，获取数据失败了！");
 		}
 		return false;

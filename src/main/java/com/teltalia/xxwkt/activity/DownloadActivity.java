@@ -106,9 +106,9 @@ public class DownloadActivity extends BaseActivity {
 			System.out.println(total - avail);
 			System.out.println(avail);
 
-			String s1 = Formatter.formatFileSize(this, total);
-			String s2 = Formatter.formatFileSize(this, avail);
-			tv_space.setText("总空间" + s1 + "/剩余" + s2);
+			String totalText = Formatter.formatFileSize(this, total);
+			String availText = Formatter.formatFileSize(this, avail);
+			tv_space.setText("总空间" + totalText + "/剩余" + availText);
 		} catch (Exception e) {
 			// do nothing;
 		}
@@ -183,7 +183,7 @@ public class DownloadActivity extends BaseActivity {
 	
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-	private void set() {
+	private void printSdCardSpace() {
 		// Reads external storage block counts. API 18+ uses the long getters; older versions fall
 		// back to the int ones.
 		File path = Environment.getExternalStorageDirectory();

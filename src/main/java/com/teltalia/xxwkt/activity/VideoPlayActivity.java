@@ -456,8 +456,7 @@ public class VideoPlayActivity extends BaseActivity implements OnCompletionAndEr
 
 		case R.id.video_play:// 视频播放和暂停
 			if (state) {
-				boolean playing = player.isPlaying();
-				if (playing) {
+				if (player.isPlaying()) {
 					player.pause();
 					video_play.setImageResource(R.drawable.video_play);
 				} else {
@@ -684,8 +683,7 @@ public class VideoPlayActivity extends BaseActivity implements OnCompletionAndEr
 							collection.author = object.list.get(0).author;
 							// updatetime is parsed as epoch milliseconds and must be numeric.
 							Date date1 = new Date(Long.valueOf(object.list.get(0).updatetime));
-							String updatetime = format.format(date1);
-							collection.updatetime = updatetime;
+							collection.updatetime = format.format(date1);
 							collection.type = 2;
 							collection.downurl = object.list.get(0).downurl;
 						}
@@ -704,7 +702,7 @@ public class VideoPlayActivity extends BaseActivity implements OnCompletionAndEr
 						banner_title.setText(collection.title);
 						video_title.setText(collection.title);
 						author.setText("主讲人:" + collection.author);
-						selection_count.setText(new StringBuilder(String.valueOf(list.size())).append("集全").toString());
+						selection_count.setText(list.size() + "集全");
 						System.out.println("----------" + list.size());
 						SelectionAdapter adapter = new SelectionAdapter(VideoPlayActivity.this, list);
 						lv_selection.setAdapter(adapter);

@@ -324,11 +324,11 @@ public class MainActivity extends FragmentActivity {
 				if (bean instanceof BaseBean) {
 					BaseBean baseBean = (BaseBean) bean;
 
-					// A result of "1" is sent as NET_FAIL (3), which the handler reads as SAME and
-					// ignores. Any other result logs the user out.
+					// A result of "1" is sent as SAME, which the handler ignores. Any other result
+					// logs the user out.
 					if ("1".equals(baseBean.result)) {
 
-						msg.what = NET_FAIL;
+						msg.what = SAME;
 					} else {
 						msg.what = DIFFERENT;
 					}

@@ -191,11 +191,11 @@ public class TestOnlyActivity extends FragmentActivity {
                     // as 0. For example, server 2.10 against installed 2.9.1 compares 10 with 9, so
                     // the dialog appears. A missing or non-numeric version lands in the catch and
                     // shows nothing.
-                    String[] n = info.version.trim().split("\\."), o = versionName.split("\\.");
+                    String[] newParts = info.version.trim().split("\\."), oldParts = versionName.split("\\.");
                     int nVersion = 0, oVersion = 0;
-                    for (int i = 0; i < Math.max(n.length, o.length) && nVersion == oVersion; i++) {
-                        nVersion = i < n.length ? Integer.parseInt(n[i]) : 0;
-                        oVersion = i < o.length ? Integer.parseInt(o[i]) : 0;
+                    for (int i = 0; i < Math.max(newParts.length, oldParts.length) && nVersion == oVersion; i++) {
+                        nVersion = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+                        oVersion = i < oldParts.length ? Integer.parseInt(oldParts[i]) : 0;
                     }
                     if (nVersion > oVersion) {
                         // 有新的版本,弹出对话框提示版本更新

@@ -33,8 +33,8 @@ public class TestOnlyActivity extends FragmentActivity {
 
     /**
      * The codes overlap: DIFFERENT and NEW_VERSION are both 1, SAME and OLD_VERSION 0, ERROR and
-     * DATA_ERROR 2. Each handler reads them with its own meaning. DeviceInfoRunnable writes the
-     * literals 0 to 3 for SAME, DIFFERENT, DATA_ERROR and NET_FAIL.
+     * DATA_ERROR 2. Each handler reads them with its own meaning. DeviceInfoRunnable sends SAME,
+     * DIFFERENT, DATA_ERROR or NET_FAIL.
      */
     public static final int DATA_ERROR = 2;
 	public static final int NET_FAIL = 3;
@@ -152,15 +152,15 @@ public class TestOnlyActivity extends FragmentActivity {
                 if (obj instanceof BaseBean) {
                     BaseBean bean = (BaseBean) obj;
                     if ("1".equals(bean.result)){
-                        msg.what = 0;
+                        msg.what = SAME;
                     }else{ 
-                        msg.what = 1;
+                        msg.what = DIFFERENT;
                     }
                 }else {
-                    msg.what = 2;
+                    msg.what = DATA_ERROR;
                 }
             } catch (Exception e) {
-                msg.what = 3;
+                msg.what = NET_FAIL;
             }finally {
                 handler.sendMessage(msg);
             }
@@ -258,11 +258,11 @@ public class TestOnlyActivity extends FragmentActivity {
                             msg.obj = info;
                         }
                     }else{
-                        msg.what = 2;
+                        msg.what = DATA_ERROR;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    msg.what = 3;
+                    msg.what = NET_FAIL;
                 }finally{
                     checkVersionHandler.sendMessage(msg);
                 }

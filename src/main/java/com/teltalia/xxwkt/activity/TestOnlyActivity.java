@@ -148,7 +148,7 @@ public class TestOnlyActivity extends FragmentActivity {
                // outcome.
                Message msg = Message.obtain();
             try {
-                Object obj = (Object)NetUtil.get(deviceinfoVo);
+                Object obj = NetUtil.get(deviceinfoVo);
                 if (obj instanceof BaseBean) {
                     BaseBean bean = (BaseBean) obj;
                     if ("1".equals(bean.result)){

@@ -439,22 +439,22 @@ public class TestingActivity extends BaseActivity {
 
     /**
      *
-     * @param r  正确答案
-     * @param w  选择
+     * @param right  正确答案
+     * @param choose  选择
      */
-    private String getState(int r, int w) {
+    private String getState(int right, int choose) {
         StringBuilder sb=new StringBuilder();
         for(int i=0;i<4;i++) {
-            int s=r&(1<<i);
-            int c=w&(1<<i);
-            if(s==c) {
-                if(s==0) {
+            int rightBit=right&(1<<i);
+            int chooseBit=choose&(1<<i);
+            if(rightBit==chooseBit) {
+                if(rightBit==0) {
                     sb.append("b"); // 不选
                 } else {
                     sb.append("c"); // 选对
                 }
             } else {
-                if(s==0) {
+                if(rightBit==0) {
                     sb.append("w"); // 选错
                 } else {
                     sb.append("m"); // 漏选
@@ -577,9 +577,9 @@ public class TestingActivity extends BaseActivity {
                 }
             } else {
                 if(MyApp.myApp.chooseOption[position]!=0) {
-                    int p= MyApp.myApp.chooseOption[position];
+                    int choose= MyApp.myApp.chooseOption[position];
                     for(int i=0;i<questionList.get(position).options.size();i++) {
-                        if((p&(1<<i))!=0) {
+                        if((choose&(1<<i))!=0) {
                             checkOption(type,i+1,optiona,optionb,optionc,optiond);
                         }
                     }
@@ -590,9 +590,9 @@ public class TestingActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     valuedCount = 0;
-                    int p= MyApp.myApp.chooseOption[position];
+                    int choose= MyApp.myApp.chooseOption[position];
                     for(int i=0;i<4;i++) {
-                        if((p&(1<<i))!=0) {
+                        if((choose&(1<<i))!=0) {
                             valuedCount++;
                         }
                     }

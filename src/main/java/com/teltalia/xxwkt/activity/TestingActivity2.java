@@ -264,13 +264,13 @@ public class TestingActivity2 extends BaseActivity {
 		// Progress is 1-based: index 0 of 20 shows "1/20".
 		tv_progress.setText(currentPosition + 1 + "/"+ qList.size());
 		findViewById(R.id.iv_back).setOnClickListener(this);
-		ViewGroup.LayoutParams para1 = gv_all_question.getLayoutParams();
+		ViewGroup.LayoutParams params = gv_all_question.getLayoutParams();
 		// The grid takes 67% of the display height. heightTrans is that same height, so the panel
 		// slides exactly its own height. Example: a 1920 px display gives 1286 px.
-		para1.height = (int) (getWindowManager().getDefaultDisplay()
+		params.height = (int) (getWindowManager().getDefaultDisplay()
 				.getHeight() * 0.67);
-		heightTrans = para1.height;
-		gv_all_question.setLayoutParams(para1);
+		heightTrans = params.height;
+		gv_all_question.setLayoutParams(params);
 		gv_adapter = new GVAdapter();
 		gv_all_question.setAdapter(gv_adapter);
 		gv_all_question.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -447,9 +447,9 @@ public class TestingActivity2 extends BaseActivity {
 			tv_title.setVisibility(View.VISIBLE);
 			ll_count.setVisibility(View.VISIBLE);
 			tv_collection.setVisibility(View.VISIBLE);
-			for(QuestionItem lem :qList){
-				if(!"bbbb".equals(lem.getAnswerState())){
-					if(lem.getAnswerState().contains("w") || lem.getAnswerState().contains("m")){
+			for(QuestionItem item :qList){
+				if(!"bbbb".equals(item.getAnswerState())){
+					if(item.getAnswerState().contains("w") || item.getAnswerState().contains("m")){
 						errorCount ++;
 					}else{
 						rightCount ++;
@@ -508,9 +508,9 @@ public class TestingActivity2 extends BaseActivity {
 			}
 			// Same counting rule as in practice: "bbbb" is unanswered, and any "m" or "w" is
 			// wrong.
-			for(QuestionItem lem :qList){
-				if(!lem.getAnswerState().equals("bbbb")){
-					if(lem.getAnswerState().contains("w") || lem.getAnswerState().contains("m")){
+			for(QuestionItem item :qList){
+				if(!item.getAnswerState().equals("bbbb")){
+					if(item.getAnswerState().contains("w") || item.getAnswerState().contains("m")){
 						errorCount ++;
 					}else{
 						rightCount++;

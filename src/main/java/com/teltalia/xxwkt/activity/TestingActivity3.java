@@ -578,10 +578,10 @@ public class TestingActivity3 extends BaseActivity {
 		load(mode);
 		tv_progress.setText(new StringBuilder().append(currentPosition + 1).append("/").append(qList.size()).toString());
 		findViewById(R.id.iv_back).setOnClickListener(this);
-		ViewGroup.LayoutParams para1 = gv_all_question.getLayoutParams();
-		para1.height = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.67);
-		heightTrans = para1.height;
-		gv_all_question.setLayoutParams(para1);
+		ViewGroup.LayoutParams params = gv_all_question.getLayoutParams();
+		params.height = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.67);
+		heightTrans = params.height;
+		gv_all_question.setLayoutParams(params);
 		gv_adapter = new GVAdapter();
 		gv_all_question.setAdapter(gv_adapter);
 		

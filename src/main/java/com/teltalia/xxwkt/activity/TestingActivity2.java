@@ -405,8 +405,8 @@ public class TestingActivity2 extends BaseActivity {
 				break;
 			case 1:
 				// Carries the target index from the delete branch of onClick.
-				int position1 = (Integer) msg.obj;
-				viewpager.setCurrentItem(position1, false);
+				int targetPosition = (Integer) msg.obj;
+				viewpager.setCurrentItem(targetPosition, false);
 				break;
 			}
 		};

@@ -882,7 +882,6 @@ public class TestingActivity2 extends BaseActivity {
 			if (isAnimationShowing) {
 				return;
 			}
-			int i = currentPosition;
 			System.out.println("_______________"+currentPosition);
 			if (currentPosition == position && ((mode != 2 && mode != 3 && mode != 4)
 							|| !qList.get(position).isDone()) && mode != 5) {
@@ -898,10 +897,10 @@ public class TestingActivity2 extends BaseActivity {
 								|| mode == 4) {
 							qList.get(position)
 									.refreshState();
-							for (int i1 = 0; i1 < 4; i1++) {
+							for (int i = 0; i < 4; i++) {
 								String value = String.valueOf(qList.get(
-										currentPosition).getAnswerState().charAt(i1));
-								checkState(value, i1, optiona,
+										currentPosition).getAnswerState().charAt(i));
+								checkState(value, i, optiona,
 										optionb, optionc, optiond);
 							}
 						}

@@ -576,7 +576,7 @@ public class TestingActivity3 extends BaseActivity {
 		view_dark = findViewById(R.id.view_dark);
 		scroller = new Scroller(context);
 		load(mode);
-		tv_progress.setText(new StringBuilder().append(currentPosition + 1).append("/").append(qList.size()).toString());
+		tv_progress.setText(currentPosition + 1 + "/" + qList.size());
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		ViewGroup.LayoutParams params = gv_all_question.getLayoutParams();
 		params.height = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.67);
@@ -606,7 +606,7 @@ public class TestingActivity3 extends BaseActivity {
 				mScroller.setmDuration(200);
 				currentPosition = index;
 				isPageScrolling = false;
-				tv_progress.setText(new StringBuilder().append(currentPosition + 1).append("/").append(qList.size()).toString());
+				tv_progress.setText(currentPosition + 1 + "/" + qList.size());
 				tv_collection.setSelected(cDao.contains(qList.get(currentPosition)));
 			}
 

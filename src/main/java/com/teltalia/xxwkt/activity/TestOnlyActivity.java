@@ -204,7 +204,7 @@ public class TestOnlyActivity extends FragmentActivity {
                             public void onClick(View v) {
                                 // 跳转到网页
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(info.appurl);
                                 intent.setData(content_url);
                                 startActivity(intent);

@@ -44,11 +44,11 @@ public class ButtomSlidingMenu extends ViewGroup {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         System.out.println("mode:"+(mode==MeasureSpec.EXACTLY?"1":"0"));
-        View childView = getChildAt(1);
-        View child2View = getChildAt(0);
+        View menuView = getChildAt(1);
+        View contentView = getChildAt(0);
         //第一个View占满本View，第二个View用它自己的高度
-        child2View.measure(widthMeasureSpec, heightMeasureSpec);
-        childView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(childView.getLayoutParams().height, MeasureSpec.EXACTLY));
+        contentView.measure(widthMeasureSpec, heightMeasureSpec);
+        menuView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(menuView.getLayoutParams().height, MeasureSpec.EXACTLY));
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FindAdapter extends BaseAdapter{
 	public long getItemId(int position) {
 		// The id is the item's id string parsed as an int. A non-numeric id throws
 		// NumberFormatException.
-		return Integer.parseInt(((Find.FindItem) find.getFirstLevel().get(position)).id);
+		return Integer.parseInt(find.getFirstLevel().get(position).id);
 	}
 
 	@Override
@@ -56,8 +56,7 @@ public class FindAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		find.getFirstLevel();
-		holder.tv_find.setText(((Find.FindItem) find.getFirstLevel().get(position)).name);
+		holder.tv_find.setText(find.getFirstLevel().get(position).name);
 		return convertView;
 	}
 	

@@ -218,7 +218,7 @@ public class DownloadingAdapter extends BaseAdapter {
 								downloadManager.removeDownload(downloadInfo);
 								list.remove(downloadInfo);
 								notifyDataSetChanged();
-								new Thread(new DeleteRunnable((downloadInfo))).start();
+								new Thread(new DeleteRunnable(downloadInfo)).start();
 							} catch (DbException e) {
 								LogUtils.e(e.getMessage(), e);
 							}

@@ -55,7 +55,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 	private LinearLayout.LayoutParams params ;
 	private VLesson vLesson ;
 	private RequestVo testvo;
-	private DataCallBack<Response> response;
+	private DataCallBack<Response> responseCallback;
 	private String userid;
 	private String realsim;
 	@SuppressLint("SimpleDateFormat")

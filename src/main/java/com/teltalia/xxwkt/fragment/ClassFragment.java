@@ -95,7 +95,6 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Hands the chosen lesson to the detail screen through the application object.
 				MyApp.myApp.object = vLesson.list.get(position) ;
-				String aid = vLesson.list.get(position).aid;
 				String htmlurl = (String) parent.getItemAtPosition(position);
 				Intent intent = new Intent(getActivity(), VLessonDetailActivity.class);
 				intent.putExtra("htmlurl", htmlurl);

@@ -72,7 +72,6 @@ public class ButtomSlidingMenu extends ViewGroup {
             // first intercepted MOVE measures its distance from this value.
             downY = (int) ev.getY();
             //不处理，传给子View处理
-            int measuredHeight = getChildAt(0).getMeasuredHeight();
             break;
         case MotionEvent.ACTION_MOVE:
             int moveY = (int) ev.getY();

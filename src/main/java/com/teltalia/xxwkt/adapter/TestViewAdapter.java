@@ -54,8 +54,7 @@ public class TestViewAdapter extends PagerAdapter {
 				.findViewById(R.id.iv_option_d);
 		TextView tv_title = (TextView) item.findViewById(R.id.tv_title);
 		// 填充数据
-		tv_title.setText(new StringBuilder().append(position + 1).append("、我国的政体是什么?")
-				.toString());
+		tv_title.setText(position + 1 + "、我国的政体是什么?");
 		// 恢复已记录的选项
 		if (MyApp.myApp.chooseOption[position] != 0) {
 			// A stored 0 means no answer yet. Values 1 to 4 stand for options a to d and are

@@ -12,8 +12,7 @@ public class FindParser extends BaseParser<Find> {
 	@Override
 	public Find parseJSON(String str) {
 		Gson gson=new Gson();
-		Find find=gson.fromJson(str, Find.class);
-		return find;
+		return gson.fromJson(str, Find.class);
 	}
 
 }

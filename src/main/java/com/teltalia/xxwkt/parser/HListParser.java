@@ -12,8 +12,7 @@ public class HListParser extends BaseParser<HList> {
 	@Override
 	public HList parseJSON(String str) {
 		Gson gson=new Gson();
-		HList list=gson.fromJson(str, HList.class);
-		return list;
+		return gson.fromJson(str, HList.class);
 	}
 
 }

@@ -12,8 +12,7 @@ public class VLessonParser extends BaseParser<VLesson> {
 	@Override
 	public VLesson parseJSON(String str) {
 		Gson gson=new Gson();
-		VLesson list=gson.fromJson(str, VLesson.class);
-		return list;
+		return gson.fromJson(str, VLesson.class);
 	}
 
 }

@@ -114,8 +114,8 @@ public class QuestionItem {
 		return cAnswer == uAnswer;
 	}
 
-	public void setIsRight(boolean b) {
-		this.isRight = b;
+	public void setIsRight(boolean isRight) {
+		this.isRight = isRight;
 	}
 
 	public String getOptionString() {

@@ -19,28 +19,28 @@ public class QuestionExecDao extends BaseDao {
 
 	private QuestionExecOpenHelper helper;
 	/**
-	 * All queries read the table name from this field, so every public method calls setDbName
+	 * All queries read the table name from this field, so every public method calls setTableName
 	 * before touching the database.
 	 */
-	private String dbName;
+	private String tableName;
 
 	public QuestionExecDao(Context context) {
 		helper = new QuestionExecOpenHelper(context);
 	}
 
 	/** 根据编号选择要操作的表：0 顺序，1 随机，2 分类 */
-	private void setDbName(int dbNum) {
-		// Any other number leaves dbName as it was. The call then works on the table chosen by an
+	private void setTableName(int dbNum) {
+		// Any other number leaves tableName as it was. The call then works on the table chosen by an
 		// earlier call, or on a null table name if none was chosen yet.
 		switch (dbNum) {
 		case 0:
-			dbName = "orderexec";
+			tableName = "orderexec";
 			break;
 		case 1:
-			dbName = "randomexec";
+			tableName = "randomexec";
 			break;
 		case 2:
-			dbName = "categoryexec";
+			tableName = "categoryexec";
 			break;
 
 		default:
@@ -53,12 +53,12 @@ public class QuestionExecDao extends BaseDao {
 	 * 获得本地数据库中的所有数据
 	 */
 	public List<QuestionItem> getAll(int dbNum) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 		List<QuestionItem> list = new ArrayList<QuestionItem>();
 
 		SQLiteDatabase db = helper.getReadableDatabase();
 		
-		Cursor cursor = db.query(dbName, null, null, null, null, null, null);
+		Cursor cursor = db.query(tableName, null, null, null, null, null, null);
 		while (cursor.moveToNext()) {
 			QuestionItem item = new QuestionItem();
 			item.setAnlyse(cursor.getString(1));
@@ -94,12 +94,12 @@ public class QuestionExecDao extends BaseDao {
 	 * 获得本地数据库中的某一科目下的所有数据
 	 */
 	public List<QuestionItem> getCategoryAll(int dbNum, String qclass) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 		List<QuestionItem> list = new ArrayList<QuestionItem>();
 
 		SQLiteDatabase db = helper.getReadableDatabase();
 		
-		Cursor cursor = db.query(dbName, null, "qclass=?",
+		Cursor cursor = db.query(tableName, null, "qclass=?",
 				new String[] { qclass }, null, null, null);
 		while (cursor.moveToNext()) {
 			QuestionItem item = new QuestionItem();
@@ -133,7 +133,7 @@ public class QuestionExecDao extends BaseDao {
 	}
 
 	public void Add(QuestionItem item, int dbNum) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("anlyse", item.getAnlyse());
@@ -148,17 +148,17 @@ public class QuestionExecDao extends BaseDao {
 		values.put("isDone", item.isDone() ? 1 : 0);
 		values.put("answerState", item.getAnswerState());
 		values.put("optionString", item.getOptionString());
-		db.insert(dbName, null, values);
+		db.insert(tableName, null, values);
 		db.close();
 	}
 
 	public boolean contains(QuestionItem item, int dbNum) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 		String qid = item.getQid();
 
 		SQLiteDatabase db = helper.getReadableDatabase();
 		
-		Cursor cursor = db.query(dbName, null, "qid=?",
+		Cursor cursor = db.query(tableName, null, "qid=?",
 				new String[] { qid }, null, null, null);
 		boolean result = false;
 
@@ -173,11 +173,11 @@ public class QuestionExecDao extends BaseDao {
 	}
 
 	public void delete(QuestionItem item, int dbNum) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 
 		String qid = item.getQid();
 		SQLiteDatabase db = helper.getReadableDatabase();
-		db.delete(dbName, "qid=?", new String[] { qid });
+		db.delete(tableName, "qid=?", new String[] { qid });
 
 		db.close();
 
@@ -187,10 +187,10 @@ public class QuestionExecDao extends BaseDao {
 	 * 删除本地数据库中的所有数据
 	 */
 	public void clear(int dbNum) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 
 		SQLiteDatabase db = helper.getReadableDatabase();
-		db.delete(dbName, null, null);
+		db.delete(tableName, null, null);
 		db.close();
 	}
 
@@ -198,16 +198,16 @@ public class QuestionExecDao extends BaseDao {
 	 * 删除本地数据库中某一科目下的所有数据
 	 */
 	public void clearCategory(int dbNum,String qClass) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 
 		SQLiteDatabase db = helper.getReadableDatabase();
-		db.delete(dbName, "qclass=?", new String[] { qClass });
+		db.delete(tableName, "qclass=?", new String[] { qClass });
 		db.close();
 	}
 
 	@Override
 	public void update(QuestionItem item, int dbNum) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 		String qid = item.getQid();
 
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -216,7 +216,7 @@ public class QuestionExecDao extends BaseDao {
 		values.put("answerState", item.getAnswerState());
 		values.put("isDone", item.isDone() ? 1 : 0);
 
-		db.update(dbName, values, "qid=?", new String[] { qid });
+		db.update(tableName, values, "qid=?", new String[] { qid });
 
 		db.close();
 	}
@@ -229,7 +229,7 @@ public class QuestionExecDao extends BaseDao {
 	public void clearUserData(int dbNum) {
 		// Answers are reset to the unanswered state but the rows are kept, while clear deletes
 		// them.
-		setDbName(dbNum);
+		setTableName(dbNum);
 
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -237,7 +237,7 @@ public class QuestionExecDao extends BaseDao {
 		values.put("answerState", "bbbb");
 		values.put("isDone", 0);
 
-		db.update(dbName, values, null, null);
+		db.update(tableName, values, null, null);
 
 		db.close();
 	}
@@ -248,7 +248,7 @@ public class QuestionExecDao extends BaseDao {
 	 * @param dbNum
 	 */
 	public void clearUserData(int dbNum, String qclass) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -256,7 +256,7 @@ public class QuestionExecDao extends BaseDao {
 		values.put("answerState", "bbbb");
 		values.put("isDone", 0);
 
-		db.update(dbName, values, "qclass=?", new String[] { qclass });
+		db.update(tableName, values, "qclass=?", new String[] { qclass });
 
 		db.close();
 	}
@@ -265,7 +265,7 @@ public class QuestionExecDao extends BaseDao {
 	 * 获得本地数据库中答错的数据
 	 */
 	public List<QuestionItem> getErrorData(int dbNum) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 		List<QuestionItem> list = new ArrayList<QuestionItem>();
 
 		SQLiteDatabase db = helper.getReadableDatabase();
@@ -273,7 +273,7 @@ public class QuestionExecDao extends BaseDao {
 		// A row counts as wrong when any character of answerState is w or m. SQLite LIKE ignores
 		// ASCII case by default, so W and M match too. Example: "bbwb" matches, but "bbbb" does
 		// not.
-		Cursor cursor = db.query(dbName, null, "answerState like '%w%' or answerState like '%m%'", null, null, null, null);
+		Cursor cursor = db.query(tableName, null, "answerState like '%w%' or answerState like '%m%'", null, null, null, null);
 		while (cursor.moveToNext()) {
 			QuestionItem item = new QuestionItem();
 			item.setAnlyse(cursor.getString(1));
@@ -307,13 +307,13 @@ public class QuestionExecDao extends BaseDao {
 	 * 获得本地数据库中某一科目下的错误记录
 	 */
 	public List<QuestionItem> getErrorData(int dbNum, String qClass) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 
 		List<QuestionItem> list = new ArrayList<QuestionItem>();
 
 		SQLiteDatabase db = helper.getReadableDatabase();
 
-		Cursor cursor = db.query(dbName, null,
+		Cursor cursor = db.query(tableName, null,
 				"(answerState like '%w%' or answerState like '%m%') and qclass =?",
 		new String[]{ qClass }, null, null, null);
 		while (cursor.moveToNext()) {
@@ -348,7 +348,7 @@ public class QuestionExecDao extends BaseDao {
 
 	/** 统计已作答的题目数量 */
 	public int getDoneCount(int dbNum) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 
 		int count = 0;
 
@@ -356,7 +356,7 @@ public class QuestionExecDao extends BaseDao {
 		// In SQL a comparison with NULL is not true, so rows whose answerState is null are not
 		// counted. Only rows holding a value other than "bbbb" are counted. Example: the states
 		// "bbbb", "wbbb" and null give a count of 1.
-		Cursor cursor = db.query(dbName, null, "answerState <> ?",
+		Cursor cursor = db.query(tableName, null, "answerState <> ?",
 				new String[] { "bbbb" }, null, null, null);
 		while (cursor.moveToNext()) {
 			count++;
@@ -369,10 +369,10 @@ public class QuestionExecDao extends BaseDao {
 
 	@Override
 	public QuestionItem getByQId(String qId, int dbNum) {
-		setDbName(dbNum);
+		setTableName(dbNum);
 
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor cursor = db.query(dbName, null, "qid=?",
+		Cursor cursor = db.query(tableName, null, "qid=?",
 				new String[] { qId }, null, null, null);
 
 		QuestionItem item = new QuestionItem();

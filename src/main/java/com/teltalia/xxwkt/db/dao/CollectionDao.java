@@ -57,7 +57,7 @@ public class CollectionDao {
 
     //查询全部数据
     public List<Collection> getAll() {
-        LinkedList<Collection> arrayList = new LinkedList<>();
+        LinkedList<Collection> list = new LinkedList<>();
         SQLiteDatabase db = helper.getReadableDatabase();
         // Fields are read by position in table order; index 0 is _id and is not copied.
         Cursor cursor = db.query("mycollection", null, null, null, null, null, null);
@@ -74,11 +74,11 @@ public class CollectionDao {
             collection.updatetime = cursor.getString(9);
             // With no ORDER BY, rows come in the table's default order, and addFirst puts the last
             // row read at the front.
-            arrayList.addFirst(collection);
+            list.addFirst(collection);
         }
         cursor.close();
         db.close();
-        return arrayList;
+        return list;
     }
 
     //查询数据库中是否包含某mycollection项

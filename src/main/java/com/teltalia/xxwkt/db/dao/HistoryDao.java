@@ -69,7 +69,7 @@ public class HistoryDao {
 
     //查询全部数据
     public List<Collection> getAll() {
-        LinkedList<Collection> arrayList = new LinkedList<>();
+        LinkedList<Collection> list = new LinkedList<>();
         SQLiteDatabase db = helper.getReadableDatabase();
         // _time is compared as text, so "9" sorts after "10"; with addFirst, the largest _time
         // string ends up first.
@@ -86,12 +86,12 @@ public class HistoryDao {
             collection.downurl = cursor.getString(7);
             collection.author = cursor.getString(8);
             collection.updatetime = cursor.getString(9);
-            arrayList.addFirst(collection);
+            list.addFirst(collection);
         }
 
         cursor.close();
         db.close();
-        return arrayList;
+        return list;
     }
 
     //查询数据库中是否包含某myhistory项

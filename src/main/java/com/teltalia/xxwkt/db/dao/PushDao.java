@@ -82,7 +82,7 @@ public class PushDao {
 
     //查询全部数据
     public List<Collection> getAll() {
-        LinkedList<Collection> arrayList = new LinkedList<>();
+        LinkedList<Collection> list = new LinkedList<>();
         SQLiteDatabase db = helper.getReadableDatabase();
         //1是消息 2是推送
         Cursor cursor = db.query("push", null, null, null, null, null, null);
@@ -93,16 +93,16 @@ public class PushDao {
             collection.imageurl = cursor.getString(3);
             collection.time = cursor.getString(4);
             collection.url = cursor.getString(5);
-            arrayList.addFirst(collection);
+            list.addFirst(collection);
         }
         cursor.close();
         db.close();
-        return arrayList;
+        return list;
     }
 
     //查询全部消息
     public List<Push> getMessage() {
-        LinkedList<Push> arrayList = new LinkedList<>();
+        LinkedList<Push> list = new LinkedList<>();
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query("push", null, null, null, null, null, null);
         while (cursor.moveToNext()) {
@@ -115,17 +115,17 @@ public class PushDao {
                 push.imageurl = cursor.getString(3);
                 push.time = cursor.getString(4);
                 push.url = cursor.getString(5);
-                arrayList.addFirst(push);
+                list.addFirst(push);
             }
         }
         cursor.close();
         db.close();
-        return arrayList;
+        return list;
     }
 
     //查询全部推送
     public List<Push> getPush() {
-        LinkedList<Push> arrayList = new LinkedList<>();
+        LinkedList<Push> list = new LinkedList<>();
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query("push", null, null, null, null, null, null);
         while (cursor.moveToNext()) {
@@ -133,12 +133,12 @@ public class PushDao {
                 Push push = new Push();
                 push.title = cursor.getString(1);
                 push.time = cursor.getString(4);
-                arrayList.addFirst(push);
+                list.addFirst(push);
             }
         }
         cursor.close();
         db.close();
-        return arrayList;
+        return list;
     }
 
     //查询数据库中是否包含某push项

@@ -114,7 +114,7 @@ public class MyPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		else if (index < 0)
 			index = 0;
 		// 变更声音
-		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 1);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, AudioManager.FLAG_SHOW_UI);
 		Log.i(TAG, "------mVolume-------- " + index);
 	}
 	public void reSetVolume() {

@@ -17,6 +17,7 @@ import com.teltalia.xxwkt.application.MyApp;
 import com.teltalia.xxwkt.net.HttpClientUtils;
 import com.teltalia.xxwkt.net.RequestVo;
 import com.teltalia.xxwkt.net.ThreadPoolManager;
+import com.teltalia.xxwkt.utils.Constants;
 import com.teltalia.xxwkt.utils.MyImageLoadingListener;
 import com.teltalia.xxwkt.utils.NetUtil;
 import com.teltalia.xxwkt.utils.Options;
@@ -207,8 +208,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			closeProgressDialog();
 			switch (msg.what) {
-			case 100:
-			case 200:
+			case Constants.LOCAL_SUCCESS:
+			case Constants.SUCCESS:
 					// A success code with a null body is reported as a timeout, not as a connect
 					// failure.
 					if (dataCallback != null && msg.obj != null) {
@@ -228,7 +229,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				}
 
 				break;
-			case -1://请求出错
+			case Constants.FAILED://请求出错
 				MyApp.myApp.showToast("网络开小差了，请稍后再试");
 				if(onloadComplete!=null){
 					onloadComplete.onConnectFailed();
@@ -269,12 +270,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 						}
 					}
 					msg.obj = object;
-					msg.what = 200;
+					msg.what = Constants.SUCCESS;
 				} else {
 					msg.what = 0;
 				}
 			} catch (Exception e) {
-				msg.what = -1;
+				msg.what = Constants.FAILED;
 				e.printStackTrace();
 			}
 			handler.sendMessage(msg);

@@ -18,6 +18,7 @@ import com.teltalia.xxwkt.application.MyApp;
 import com.teltalia.xxwkt.net.HttpClientUtils;
 import com.teltalia.xxwkt.net.RequestVo;
 import com.teltalia.xxwkt.net.ThreadPoolManager;
+import com.teltalia.xxwkt.utils.Constants;
 import com.teltalia.xxwkt.utils.NetUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -56,7 +57,7 @@ public abstract class BaseFragment extends Fragment {
 			closeProgressDialog();
 			switch (msg.what) {
 			// Only 200 counts as success here. The activity handler also accepts 100.
-			case 200:
+			case Constants.SUCCESS:
 				if (dataCallback != null && msg.obj != null) {
 					dataCallback.processData(msg.obj);
 				} else {
@@ -72,7 +73,7 @@ public abstract class BaseFragment extends Fragment {
 					onloadComplete.onConnectFailed();
 				}
 				break;
-			case -1://请求出错
+			case Constants.FAILED://请求出错
 				MyApp.myApp.showToast("网络开小差了，请稍后再试");
 				if(onloadComplete!=null){
 					onloadComplete.onConnectFailed();
@@ -113,12 +114,12 @@ public abstract class BaseFragment extends Fragment {
 						}
 					}
 					msg.obj = object;
-					msg.what = 200;
+					msg.what = Constants.SUCCESS;
 				} else {
 					msg.what = 0;
 				}
 			} catch (Exception e) {
-				msg.what = -1;
+				msg.what = Constants.FAILED;
 				e.printStackTrace();
 			}
 			handler.sendMessage(msg);

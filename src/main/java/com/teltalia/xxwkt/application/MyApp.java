@@ -137,8 +137,7 @@ public class MyApp extends Application {
 
 		}
 		// 开启网络状态监听服务
-		Intent i = new Intent(context, NetworkStateService.class);
-		startService(i);
+		startService(new Intent(context, NetworkStateService.class));
 		startService(new Intent(context, AlermService.class));
 		Thread.setDefaultUncaughtExceptionHandler(new MyExecptionHandler());
 	}

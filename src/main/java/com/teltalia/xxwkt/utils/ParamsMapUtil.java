@@ -13,8 +13,7 @@ import java.util.Random;
  */
 public class ParamsMapUtil extends BaseParamsMapUtil {
 	public static Map<String, String> getFind(Context context) {
-		Map<String, String> map = getParamsMap(context);
-		return map;
+		return getParamsMap(context);
 	}
 	public static Map<String, String> getVideo(Context context,String aid,String sign) {
 		Map<String, String> map = getParamsMap(context);

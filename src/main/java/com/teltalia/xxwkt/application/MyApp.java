@@ -294,10 +294,10 @@ public class MyApp extends Application {
 			push = new Push();
 			push.time = format.format(new Date());
 			push.title = msg.title;
-			String extra = msg.extra.get("type");
+			String type = msg.extra.get("type");
 			// A missing type or "1" is a course push: it keeps the url and is stored with
 			// addMessage. Any other value becomes type 2 with no url and is stored with addPush.
-			if (extra == null || "1".equals(extra)) {
+			if (type == null || "1".equals(type)) {
 				push.type = 1;
 				push.url = msg.extra.get("url");
 				dao.addMessage(push);

@@ -72,22 +72,22 @@ public class JPushReceiver extends BroadcastReceiver {
 				System.out.println("用户点击打开了通知");
 				// 用户点击打开了通知
 				if (push.type == 1) {
-					Intent intent2 = new Intent(context,
+					Intent detailIntent = new Intent(context,
 							VLessonDetailActivity.class);
-					intent2.putExtra("htmlurl", push.url);
+					detailIntent.putExtra("htmlurl", push.url);
 					// The inner class needs an outer VLesson. The title travels through MyApp, not
 					// the intent.
 					VLesson.VLessonItem info = new VLesson().new VLessonItem();
 					info.title = push.title;
 					MyApp.myApp.object = info;
 					// Needed when starting an activity from a receiver Context.
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent2);
+					detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(detailIntent);
 				} else {
-					Intent intent2 = new Intent(context,MessageActivity.class);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.putExtra("push", true);
-					context.startActivity(intent2);
+					Intent messageIntent = new Intent(context,MessageActivity.class);
+					messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					messageIntent.putExtra("push", true);
+					context.startActivity(messageIntent);
 				}
 			} else {
 				Log.d(TAG, "Unhandled intent - " + intent.getAction());

@@ -31,14 +31,14 @@ public class FileUtil {
         return Math.round(fSize * 100) / 100f;
     }
     /** 转换文件大小 */
-    public static float toMb(float floatValue) {
-        float fSize = floatValue/1024f/1024f;
+    public static float toMb(float bytes) {
+        float fSize = bytes/1024f/1024f;
         return Math.round(fSize * 100) / 100f;
     }
 
     /** 转换文件大小 */
-    public static float toMb(long floatValue) {
-        float fSize = floatValue/1024L/1024f;
+    public static float toMb(long bytes) {
+        float fSize = bytes/1024L/1024f;
         return Math.round(fSize * 100) / 100f;
     }
 
@@ -133,14 +133,14 @@ public class FileUtil {
         }else{
             //获取到文件名字
             int lastIndexOf = downurl.lastIndexOf("/");
-            String substring = downurl.substring(lastIndexOf+1);
-            String target =  Constants.DIR_TESTPAGE + substring;
+            String fileName = downurl.substring(lastIndexOf+1);
+            String target =  Constants.DIR_TESTPAGE + fileName;
             //下载之前，删除之前存储习题包
-            File file2 = new File(Constants.DIR_TESTPAGE);
+            File testPageDir = new File(Constants.DIR_TESTPAGE);
             // Clears the previous exercise package before the new download. The isDirectory()
             // check skips a missing folder, whose list() would return null.
-            if (file2.isDirectory() && file2.list().length > 0) {
-                deleteAll(file2);
+            if (testPageDir.isDirectory() && testPageDir.list().length > 0) {
+                deleteAll(testPageDir);
             }
             http.configRequestThreadPoolSize(3);
             http.download(

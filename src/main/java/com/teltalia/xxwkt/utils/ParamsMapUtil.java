@@ -159,10 +159,10 @@ public class ParamsMapUtil extends BaseParamsMapUtil {
 		map.put("sign", sign);
 		return map;
 	}
-	public static Map<String, String> getVersionInfo(Context context,String chid,String slttp,String key) {
+	public static Map<String, String> getVersionInfo(Context context,String chid,String clttp,String key) {
 		Map<String, String> map = getParamsMap(context);
 		map.put("chid", chid);
-		map.put("clttp",slttp);
+		map.put("clttp",clttp);
 		map.put("key", key);
 		return map;
 	}

@@ -133,16 +133,16 @@ public class HttpHandler<T> implements Runnable {
 	}
 
 	// 在主线程先改状态再回调
-	private void post(final State s, final long total, final long current, final Object result, final HttpException error) {
+	private void post(final State newState, final long total, final long current, final Object result, final HttpException error) {
 		MAIN.post(new Runnable() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void run() {
-				if (cancelled && s != State.CANCELLED) {
+				if (cancelled && newState != State.CANCELLED) {
 					return;
 				}
-				state = s;
-				switch (s) {
+				state = newState;
+				switch (newState) {
 				case STARTED:
 					callBack.onStart();
 					break;
